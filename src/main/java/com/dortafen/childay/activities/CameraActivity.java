@@ -175,7 +175,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		}
 
 		try {
-			holder.getSurface().setMatrix(0, width, 0, height);
 			mCamera.setPreviewDisplay(holder);
 			mCamera.startPreview();
 		} catch (Exception e) {

@@ -95,7 +95,7 @@ public class EditActivity extends BaseActivity implements DialogInterface.OnDism
 
         // The id comes from the item passed in on creation; every field sent below replaces the
         // server copy.
-        String id = itemDO.getId();
+        long id = itemDO.getId();
 
         // 发送post请求
         Map<String, Object> params = CollectionUtil.newHashMap();

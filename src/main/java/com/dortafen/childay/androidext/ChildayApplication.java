@@ -304,11 +304,6 @@ public class ChildayApplication extends Application {
 		return Config.getConfig().getProperty(key);
 	}
 
-	@Override
-	public Drawable getDrawable(int id) {
-		return this.getResources().getDrawable(id);
-	}
-
 	public Geolocation getGeolocation() {
 		return this.lastGeolocation;
 	}

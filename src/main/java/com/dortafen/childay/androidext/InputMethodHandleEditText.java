@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
 /**
@@ -55,11 +56,12 @@ public abstract class InputMethodHandleEditText extends EditText{
      * Delegating wrapper around the connection from EditText; it holds the inner connection and
      * forwards each call unchanged except finishComposingText.
      */
-    class InputConnectionProxy implements InputConnection{
+    class InputConnectionProxy extends InputConnectionWrapper{
 
         private InputConnection inputConnection;
 
         public InputConnectionProxy(InputConnection inputConnection){
+            super(inputConnection, true);
             this.inputConnection = inputConnection;
         }
 

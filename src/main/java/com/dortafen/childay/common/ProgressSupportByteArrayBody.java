@@ -12,16 +12,20 @@ public class ProgressSupportByteArrayBody extends ByteArrayBody {
 
 	private final static int BUF_LEN = 4096;
 
+	private final byte[] data;
+
 	private ProgressCallback progressCallback;
 	
 	private ProgressCallbackHelper progressCallbackHelper;
 
 	public ProgressSupportByteArrayBody(byte[] data, String filename) {
 		super(data, filename);
+		this.data = data;
 	}
 
 	public ProgressSupportByteArrayBody(byte[] data, String mimeType, String filename) {
 		super(data, mimeType, filename);
+		this.data = data;
 	}
 	
 	public int getMaxLength(){

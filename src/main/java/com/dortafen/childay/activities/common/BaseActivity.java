@@ -109,11 +109,6 @@ public abstract class BaseActivity extends ActivityGroup {
 		return false;
 	}
   
-	@Override
-	public Drawable getDrawable(int id) {
-		return childayApplication.getDrawable(id);
-	}
-	
 	protected ProgressDialog showProgressDialog(int messageId){
 		return ProgressDialog.show(this, getString(R.string.app_name), getString(messageId));
 	}

@@ -1,44 +1,44 @@
 package com.dortafen.childay.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import com.dortafen.childay.AppTestBase;
+import com.dortafen.childay.biz.CategoryDO;
+import com.dortafen.childay.common.CategoryHolder;
 
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class WelcomeActivityTest {
+public class WelcomeActivityTest extends AppTestBase {
 
-    @Test
-    public void launcherOpensSplashThenTabs() throws Exception {
+    /** Starts the activity that the manifest names as the launcher. */
+    public static Activity launch() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.dortafen.childay");
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+        List<ResolveInfo> found = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(launcher, 0);
         assertEquals(1, found.size());
-        Class<? extends Activity> splashClass = Class.forName(found.get(0).activityInfo.name)
-                .asSubclass(Activity.class);
+        return Robolectric.buildActivity(Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class),
+                launcher).setup().get();
+    }
 
-        Activity splash = Robolectric.buildActivity(splashClass, launcher).setup().get();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end;) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull("the splash never moved on", next);
-        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+    @Test
+    public void launcherShowsSplashThenTabsAndSavesServerCategories() throws Exception {
+        Activity splash = launch();
+        Intent[] next = new Intent[1];
+        waitFor("the tabs", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(NavigationActivity.class.getName(), next[0].getComponent().getClassName());
+
+        List<CategoryDO> saved = CategoryHolder.getCategoryList(app);
+        assertEquals(5, saved.size());
+        assertEquals("童装", saved.get(0).getName());
+        assertEquals(saved.size(), app.getCatList().size());
     }
 }

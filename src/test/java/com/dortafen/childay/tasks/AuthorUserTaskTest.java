@@ -1,0 +1,39 @@
+package com.dortafen.childay.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.dortafen.childay.AppTestBase;
+import com.dortafen.childay.remote.RemoteManager;
+import com.dortafen.childay.remote.Request;
+
+import org.junit.Test;
+
+public class AuthorUserTaskTest extends AppTestBase {
+
+    @Test
+    public void startLogsInAndNewSimRegistersFirst() throws Exception {
+        awaitLogin();
+        assertNotNull(app.appendSessionId(new Request("x", true)));
+
+        shadowOf(app.getTelephonyManager()).setSimSerialNumber("8986" + System.nanoTime());
+        long firstUser = app.getUserId_2();
+        String sessionId = new AuthorUserTask(app).call();
+
+        assertNotNull(sessionId);
+        assertTrue(app.getUserId_2() > firstUser);
+        assertEquals(sessionId, app.appendSessionId(new Request("x", true)));
+
+        RemoteManager remoteManager = RemoteManager.getSecurityRemoteManager();
+        Request nick = remoteManager.createPostRequest("http://localhost:18080/post");
+        nick.addParameter("actionTarget", "userAction");
+        nick.addParameter("actionEvent", "updateNick");
+        nick.addParameter("nick", "小明妈妈");
+        app.appendSessionId(nick);
+        assertTrue(remoteManager.execute(nick).isSuccess());
+        new AuthorUserTask(app).call();
+        assertEquals("小明妈妈", app.getNick());
+    }
+}

@@ -764,8 +764,8 @@ public class ItemDetailActivity extends BaseActivity implements DialogInterface.
                             // Distance is computed from E6 coordinates of the cached location and
                             // the item.
                             int distance =
-                                DistanceUtil.distance(currentPoint.getLongitudeE6(), currentPoint.getLatitudeE6(),
-                                    itemDO.getLongitude(), itemDO.getLatitude());
+                                DistanceUtil.distance(currentPoint.getLatitudeE6(), currentPoint.getLongitudeE6(),
+                                    itemDO.getLatitude(), itemDO.getLongitude());
 
                             distanceTextView.setText(getString(R.string.item_detail_label_distance,
                                 DistanceUtil.getDistanceString(distance, ItemDetailActivity.this)));

@@ -33,6 +33,7 @@ import com.dortafen.childay.tasks.AuthorUserTask;
 import com.dortafen.childay.tasks.GeolocationTask;
 import com.dortafen.childay.tasks.GetLocationGPSTask;
 import com.dortafen.childay.tasks.GetLocationNetWorkTask;
+import com.dortafen.childay.tasks.ServiceTask;
 import com.dortafen.childay.util.CollectionUtil;
 import com.dortafen.childay.util.StringUtil;
 
@@ -209,6 +210,8 @@ public class ChildayApplication extends Application {
 				10000, 10, myLocationListener);
 
 		asyInvoke(authorUserTask);
+
+		asyInvoke(new ServiceTask(this));
 	}
 
 	private boolean isNeedFinish(String name) {
@@ -333,7 +336,7 @@ public class ChildayApplication extends Application {
 	}
 
 	public ReferEnum getRefer() {
-		return null;
+		return userDO.getRefer();
 	}
 
 	public Activity getRunActivityByName(String name) {

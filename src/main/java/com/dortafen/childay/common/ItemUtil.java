@@ -63,7 +63,7 @@ public class ItemUtil {
 	}
 	
 	public static void xx(RegionItemQuery query, ChildayApplication application, ItemCallBack back){
-		process(new ListItemRemoteItemReader(query), new ListItemLocalItemHandler(query), application, back);
+		process(new ListItemRemoteItemReader(query, application), new ListItemLocalItemHandler(query), application, back);
 
 	}
 	
@@ -102,8 +102,9 @@ public class ItemUtil {
 		private GeoPointExt currentPoint;
 		private ChildayApplication childayApplication;
 		
-		public ListItemRemoteItemReader(RegionItemQuery query) {
+		public ListItemRemoteItemReader(RegionItemQuery query, ChildayApplication childayApplication) {
 			this.query = query;
+			this.childayApplication = childayApplication;
 			this.currentPoint = LocationUtil.asGeoPoint(this.childayApplication.getMyLocation());
 		}
 		

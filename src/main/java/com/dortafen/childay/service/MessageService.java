@@ -105,9 +105,9 @@ public class MessageService extends Service{
 		if (requestThread != null) {
 			requestThread.interrupt();
 		}
-		// The new thread is marked running but start() is not called here.
 		requestThread = new MessageRequestThread();
 		requestThread.setRunning(true);
+		requestThread.start();
 		super.onStart(intent, startId);
 	}
 

@@ -227,6 +227,8 @@ public class ItemDAOSqlite extends ItemSQLiteOpenHelper implements ItemDAO {
             cv.put("longitude", itemDO.getLongitude());
             cv.put("price", itemDO.getPrice());
             cv.put("status", itemDO.getStatus());
+            cv.put("gmt_create_server", date2String(itemDO.getGmtCreate()));
+            cv.put("gmt_modified_server", date2String(itemDO.getGmtModified()));
         }
         return cv;
     }

@@ -38,8 +38,6 @@ public class ItemSQLiteOpenHelper extends SQLiteOpenHelper {
     // 初始话商品表
     private void initDb(SQLiteDatabase db) {
         StringBuilder sb = new StringBuilder();
-        // The server timestamp columns are not null with no default, and dumpTo never fills them,
-        // so inserts through ItemDAOSqlite fail unless these rules change.
         sb.append("create table ").append("bsl_item");
         // The id comes from the item itself and is not generated locally, so two items with the
         // same id collide.

@@ -3,27 +3,41 @@ package com.dortafen.childay;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.dortafen.childay.androidext.ChildayApplication;
+import com.dortafen.childay.common.LocationUtil;
+import com.dortafen.childay.locationex.GeoPointExt;
+import com.dortafen.childay.remote.RemoteManager;
 import com.dortafen.childay.remote.Request;
+import com.dortafen.childay.remote.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
 /**
- * Starts the replacement server before the application is created, as the app's start does.
+ * Starts the replacement server before the application is created, as the app's start does, and
+ * gives the tests the steps a user or another phone would take.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    protected static final String POST_URL = "http://localhost:18080/post";
 
     protected static StubServer server;
 
@@ -51,8 +65,58 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
-    protected void awaitLogin() throws InterruptedException {
-        // the session is stored last, after the user id
+    /** Waits for the start's sign-in and returns the session; the session is stored last. */
+    protected String awaitLogin() throws InterruptedException {
         waitFor("login", () -> app.isLogin() && app.appendSessionId(new Request("session", true)) != null);
+        return app.appendSessionId(new Request("session", true));
+    }
+
+    protected static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Saves a position, as the location tasks do, so that getMyLocation finds it. */
+    protected void placeAt(int latitudeE6, int longitudeE6) {
+        LocationUtil.updateGeoPointLocal(app, new GeoPointExt(latitudeE6, longitudeE6));
+    }
+
+    /** A POST to the server's post address with the given session, through the app's remote layer. */
+    protected static Response post(String sessionId, Object... namesAndValues) {
+        RemoteManager remoteManager = RemoteManager.getSecurityRemoteManager();
+        Request request = remoteManager.createPostRequest(POST_URL);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            if (namesAndValues[i + 1] instanceof byte[]) {
+                request.addBinaryItem((String) namesAndValues[i], (byte[]) namesAndValues[i + 1]);
+            } else {
+                request.addParameter((String) namesAndValues[i], namesAndValues[i + 1]);
+            }
+        }
+        request.setSessionId(sessionId);
+        return remoteManager.execute(request);
+    }
+
+    /** Registers a new SIM, as another phone would, and returns its session. */
+    protected static String otherPhoneSession() {
+        String ssid = "other-sim-" + System.nanoTime();
+        post(null, "actionTarget", "regAction", "actionEvent", "phoneReg", "ssid", ssid, "phone", "13900000000");
+        return post(null, "actionTarget", "loginAction", "actionEvent", "login", "ssid", ssid).getSessionId();
+    }
+
+    /** Publishes an item with one picture for the session's user and returns it as the server keeps it. */
+    protected static JSONObject publish(String sessionId, String name, long price, int latitudeE6, int longitudeE6)
+            throws Exception {
+        Response response = post(sessionId, "actionTarget", "itemAction", "actionEvent", "publishItem", "name", name,
+                "price", price, "description", name + " 的描述", "phone", "13912345678", "latitude", latitudeE6,
+                "longitude", longitudeE6, "pic1", picture(Color.GREEN));
+        assertTrue(response.getMessage(), response.isSuccess());
+        return ((JSONObject) response.getModel()).getJSONObject("data");
+    }
+
+    protected static byte[] picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 }

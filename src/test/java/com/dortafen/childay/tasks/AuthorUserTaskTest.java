@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dortafen.childay.AppTestBase;
-import com.dortafen.childay.remote.RemoteManager;
 import com.dortafen.childay.remote.Request;
 
 import org.junit.Test;
@@ -26,13 +25,8 @@ public class AuthorUserTaskTest extends AppTestBase {
         assertTrue(app.getUserId_2() > firstUser);
         assertEquals(sessionId, app.appendSessionId(new Request("x", true)));
 
-        RemoteManager remoteManager = RemoteManager.getSecurityRemoteManager();
-        Request nick = remoteManager.createPostRequest("http://localhost:18080/post");
-        nick.addParameter("actionTarget", "userAction");
-        nick.addParameter("actionEvent", "updateNick");
-        nick.addParameter("nick", "小明妈妈");
-        app.appendSessionId(nick);
-        assertTrue(remoteManager.execute(nick).isSuccess());
+        assertTrue(post(sessionId, "actionTarget", "userAction", "actionEvent", "updateNick", "nick", "小明妈妈")
+                .isSuccess());
         new AuthorUserTask(app).call();
         assertEquals("小明妈妈", app.getNick());
     }

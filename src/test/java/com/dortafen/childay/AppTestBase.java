@@ -15,6 +15,7 @@ import com.dortafen.childay.locationex.GeoPointExt;
 import com.dortafen.childay.remote.RemoteManager;
 import com.dortafen.childay.remote.Request;
 import com.dortafen.childay.remote.Response;
+import com.dortafen.childay.tasks.AuthorUserTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
@@ -69,6 +71,33 @@ public abstract class AppTestBase {
     protected String awaitLogin() throws InterruptedException {
         waitFor("login", () -> app.isLogin() && app.appendSessionId(new Request("session", true)) != null);
         return app.appendSessionId(new Request("session", true));
+    }
+
+    /** Puts a new SIM into the phone and signs in again, as a new user; returns the session. */
+    protected String signInWithNewSim() throws Exception {
+        awaitLogin();
+        shadowOf(app.getTelephonyManager()).setSimSerialNumber("8986" + System.nanoTime());
+        return new AuthorUserTask(app).call();
+    }
+
+    /** Answers the dialog shown last, as the user's tap would, and lets its handler run. */
+    protected static void clickLatestDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String latestDialogMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** A GET to one of the server's addresses, through the app's remote layer. */
+    protected static JSONObject query(String path, Object... namesAndValues) {
+        RemoteManager remoteManager = RemoteManager.getSecurityRemoteManager();
+        Request request = remoteManager.createQueryRequest("http://localhost:18080" + path);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            request.addParameter((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return (JSONObject) remoteManager.execute(request).getModel();
     }
 
     protected static <T extends Activity> T open(Class<T> activityClass, Intent intent) {

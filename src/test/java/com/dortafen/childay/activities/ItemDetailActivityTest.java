@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.dortafen.childay.biz.ItemDO;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ItemDetailActivityTest extends AppTestBase {
 
@@ -32,10 +30,6 @@ public class ItemDetailActivityTest extends AppTestBase {
 
     private static String text(ItemDetailActivity detail, int id) {
         return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
-    private static void confirmLatestDialog() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -77,21 +71,19 @@ public class ItemDetailActivityTest extends AppTestBase {
 
         ItemDetailActivity detail = openDetail(sold.getLong("id"), "婴儿床");
         detail.gotoSelled(null);
-        confirmLatestDialog();
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("the sale", detail::isFinishing);
 
         detail = openDetail(gone.getLong("id"), "学步车");
         detail.gotoDelete(null);
-        confirmLatestDialog();
-        waitFor("the deletion notice", () -> "删除成功".equals(String.valueOf(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the deletion notice", () -> "删除成功".equals(latestDialogMessage()));
 
         ItemDetailActivity again = open(ItemDetailActivity.class, new Intent().putExtra("id", sold.getLong("id")));
         waitFor("the sold item", () -> again.findViewById(R.id.item_detail_name) != null);
         assertEquals(View.GONE, again.findViewById(R.id.foot_operation).getVisibility());
         open(ItemDetailActivity.class, new Intent().putExtra("id", gone.getLong("id")));
-        waitFor("the missing item", () -> "该宝贝不存在或已被删除".equals(String.valueOf(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitFor("the missing item", () -> "该宝贝不存在或已被删除".equals(latestDialogMessage()));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dortafen.childay.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.dortafen.childay.AppTestBase;
 import com.dortafen.childay.remote.Request;
@@ -17,9 +16,8 @@ public class AuthorUserTaskTest extends AppTestBase {
         awaitLogin();
         assertNotNull(app.appendSessionId(new Request("x", true)));
 
-        shadowOf(app.getTelephonyManager()).setSimSerialNumber("8986" + System.nanoTime());
         long firstUser = app.getUserId_2();
-        String sessionId = new AuthorUserTask(app).call();
+        String sessionId = signInWithNewSim();
 
         assertNotNull(sessionId);
         assertTrue(app.getUserId_2() > firstUser);

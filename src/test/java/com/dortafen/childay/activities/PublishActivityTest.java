@@ -63,7 +63,7 @@ public class PublishActivityTest extends AppTestBase {
     }
 
     /** Takes a photo with the camera app and crops it, as the other apps would answer. */
-    private static void takePhoto(PublishActivity publish) {
+    static void takePhoto(PublishActivity publish) {
         publish.pickPicture(publish.findViewById(R.id.publish_image_view_1));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camera = shadowOf(publish).getNextStartedActivityForResult();
@@ -74,13 +74,13 @@ public class PublishActivityTest extends AppTestBase {
         shadowOf(publish).receiveResult(crop.intent, Activity.RESULT_OK, photo());
     }
 
-    private static void fill(PublishActivity publish, String name, String price) {
+    static void fill(PublishActivity publish, String name, String price) {
         ((EditText) publish.findViewById(R.id.publish_name)).setText(name);
         ((EditText) publish.findViewById(R.id.publish_price)).setText(price);
         ((EditText) publish.findViewById(R.id.publish_description)).setText(name + "，九成新");
     }
 
-    private static JSONArray find(String name) throws Exception {
+    static JSONArray find(String name) throws Exception {
         return query("/search/items", "q", name).getJSONArray("data");
     }
 

@@ -1,11 +1,16 @@
 package com.dortafen.childay.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 
 import com.dortafen.childay.AppTestBase;
 import com.dortafen.childay.biz.CategoryDO;
@@ -15,6 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class WelcomeActivityTest extends AppTestBase {
 
@@ -40,5 +46,26 @@ public class WelcomeActivityTest extends AppTestBase {
         assertEquals(5, saved.size());
         assertEquals("童装", saved.get(0).getName());
         assertEquals(saved.size(), app.getCatList().size());
+    }
+
+    @Test
+    public void aNewerVersionStopsTheSplashAndLaterGoesOnToTheTabs() throws Exception {
+        server.setLatestVersion(2, "2.0");
+        try {
+            Activity splash = launch();
+            waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("发现新版本 2.0", shadowOf(update).getTitle().toString());
+            Thread.sleep(3500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull("the splash waits for the user", shadowOf(splash).getNextStartedActivity());
+
+            clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
+            assertEquals(NavigationActivity.class.getName(),
+                    shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        } finally {
+            server.setLatestVersion(1, "1.0");
+        }
     }
 }

@@ -8,6 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.dortafen.childay.androidext.ChildayApplication;
 import com.dortafen.childay.common.LocationUtil;
@@ -98,6 +104,26 @@ public abstract class AppTestBase {
             request.addParameter((String) namesAndValues[i], namesAndValues[i + 1]);
         }
         return (JSONObject) remoteManager.execute(request).getModel();
+    }
+
+    /**
+     * Robolectric's TabHost records the tabs without drawing their indicators; adds the old-style
+     * indicator (a RelativeLayout around android.R.id.title) of each tab, as the platform would.
+     */
+    protected static void addTabIndicators(TabHost tabHost) {
+        TabWidget tabs = tabHost.getTabWidget();
+        for (int i = 0; shadowOf(tabHost).getSpecByTag(String.valueOf(i)) != null; i++) {
+            RelativeLayout indicator = new RelativeLayout(tabHost.getContext());
+            TextView title = new TextView(tabHost.getContext());
+            title.setId(android.R.id.title);
+            title.setText(shadowOf(shadowOf(tabHost).getSpecByTag(String.valueOf(i))).getIndicatorLabel());
+            RelativeLayout.LayoutParams centered = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT);
+            centered.addRule(RelativeLayout.CENTER_IN_PARENT);
+            indicator.addView(title, centered);
+            tabs.addView(indicator, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+        tabs.setCurrentTab(tabHost.getCurrentTab());
     }
 
     protected static <T extends Activity> T open(Class<T> activityClass, Intent intent) {

@@ -40,9 +40,11 @@ public class StartExample extends AppTestBase {
                 Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
         awaitLogin();
         System.out.println("signed in as user " + app.getUserId_2());
+        TabHost tabHost = app.getTabHost();
+        addTabIndicators(tabHost);
+        tabHost.setCurrentTab(0); // the tab listener styles the indicators
         show("tabs", navigation);
 
-        TabHost tabHost = app.getTabHost();
         Intent firstTab = shadowOf(shadowOf(tabHost).getSpecByTag(String.valueOf(tabHost.getCurrentTab())))
                 .getContentAsIntent();
         Activity nearby = Robolectric.buildActivity(

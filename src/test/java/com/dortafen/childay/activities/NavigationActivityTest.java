@@ -7,10 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TabHost;
-import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.dortafen.childay.AppTestBase;
 import com.dortafen.childay.R;
@@ -19,25 +16,13 @@ import org.junit.Test;
 
 public class NavigationActivityTest extends AppTestBase {
 
-    /** Robolectric's TabHost records the tabs without their indicators; add them as the host would. */
-    private static void addIndicators(NavigationActivity navigation) {
-        TabWidget tabs = (TabWidget) navigation.findViewById(android.R.id.tabs);
-        for (int i = 0; i < 4; i++) {
-            RelativeLayout indicator = new RelativeLayout(navigation);
-            TextView title = new TextView(navigation);
-            title.setId(android.R.id.title);
-            indicator.addView(title);
-            tabs.addView(indicator);
-        }
-    }
-
     @Test
     public void nearbyTabReloadsWhenTheUserComesBackAfterADeletion() throws Exception {
         String session = awaitLogin();
         long id = publish(session, "要删的玩具", 700, 41000000, 117000000).getLong("id");
         placeAt(41000000, 117000000);
         NavigationActivity navigation = open(NavigationActivity.class, new Intent());
-        addIndicators(navigation);
+        addTabIndicators(app.getTabHost());
         ItemLocationListActivity nearby = open(ItemLocationListActivity.class, new Intent());
         ListView list = (ListView) nearby.findViewById(R.id.item_list_view_images);
         waitFor("the item", () -> list.getAdapter().getCount() == 1);

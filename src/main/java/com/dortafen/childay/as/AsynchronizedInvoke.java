@@ -24,7 +24,10 @@ public class AsynchronizedInvoke {
 		return executorService.submit(callable);
 	}
 
+	/**
+	 * 不再接受新任务; 正在运行的任务不被中断, 运行完后线程结束
+	 */
 	public void cleanup() {
-		executorService.shutdownNow();
+		executorService.shutdown();
 	}
 }

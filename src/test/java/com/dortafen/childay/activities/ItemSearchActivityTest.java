@@ -42,8 +42,11 @@ public class ItemSearchActivityTest extends AppTestBase {
         waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 12);
         assertEquals("24 items, two a row", 12, list.getAdapter().getCount() - list.getFooterViewsCount());
 
-        list.getAdapter().getView(11, null, list);
+        for (int row = 0; row < 12; row++) { // scrolls down the list; the last row asks for the next page
+            list.getAdapter().getView(row, null, list);
+        }
         waitFor("the second page", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 13);
+        list.getAdapter().getView(12, null, list);
     }
 
     @Test

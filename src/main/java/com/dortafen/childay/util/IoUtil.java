@@ -17,12 +17,16 @@ public class IoUtil {
 
     public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toByteArray();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[BUF_LEN];
         int len;
         while ((len = in.read(buf)) != -1) {
             out.write(buf, 0, len);
         }
-        return out.toByteArray();
     }
 
     public static void closeQuietly(Closeable closeable) {
@@ -41,11 +45,7 @@ public class IoUtil {
      */
     public static void ioAndClose(InputStream in, OutputStream out) throws IOException {
         try {
-            byte[] buf = new byte[BUF_LEN];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
+            copy(in, out);
             out.flush();
         } finally {
             closeQuietly(in);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -40,6 +41,9 @@ public class ItemDetailActivityTest extends AppTestBase {
 
         ItemDetailActivity detail = openDetail(item.getLong("id"), "木马摇椅");
         assertEquals("123.45元", text(detail, R.id.item_detail_price));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.findViewById(R.id.item_detail_name).getWidth() > 0);
+        assertTrue(detail.findViewById(R.id.item_detail_price).getWidth() > 0);
         assertEquals("木马摇椅 的描述", text(detail, R.id.item_detail_description));
         assertEquals("距离: 102米", text(detail, R.id.itemDetailViewDistanceTextView));
         assertEquals("浏览 1 次", text(detail, R.id.itemDetailViewCount));

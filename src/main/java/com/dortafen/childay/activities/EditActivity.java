@@ -66,7 +66,7 @@ public class EditActivity extends BaseActivity implements DialogInterface.OnDism
         }
 
         // 价格，必填
-        int price = (int) (ConvertUtil.toDouble(editPrice.getText().toString(), 0) * 100);
+        int price = (int) Math.round(ConvertUtil.toDouble(editPrice.getText().toString(), 0) * 100);
         if (price <= 0) {
             toastLong(R.string.publish_input_your_price);
             return;

@@ -326,10 +326,10 @@ public class PublishActivity extends BaseActivity implements
 
     /**
      * The price is entered in whole units and sent in hundredths, e.g. 12.5 becomes 1250. Text
-     * that cannot be parsed becomes 0, and the cast truncates any fraction below one hundredth.
+     * that cannot be parsed becomes 0, and the value is rounded to the nearest hundredth.
      */
     private int getPrice() {
-        int price = (int) (ConvertUtil.toDouble(priceEditText.getText()
+        int price = (int) Math.round(ConvertUtil.toDouble(priceEditText.getText()
                 .toString(), 0) * 100);
         return price;
     }

@@ -25,7 +25,7 @@ public class EditActivityTest extends AppTestBase {
         assertEquals("10", ((EditText) edit.findViewById(R.id.edit_price)).getText().toString());
 
         ((EditText) edit.findViewById(R.id.edit_name)).setText("新名字");
-        ((EditText) edit.findViewById(R.id.edit_price)).setText("12.5");
+        ((EditText) edit.findViewById(R.id.edit_price)).setText("19.9");
         ((EditText) edit.findViewById(R.id.edit_description)).setText("换了描述");
         ((EditText) edit.findViewById(R.id.edit_phone)).setText("1234");
         edit.handleEdit(null);
@@ -37,7 +37,7 @@ public class EditActivityTest extends AppTestBase {
         assertEquals(ItemDetailActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         JSONObject saved = query("/detail/item", "id", item.getId()).getJSONObject("data");
         assertEquals("新名字", saved.getString("name"));
-        assertEquals(1250, saved.getLong("price"));
+        assertEquals(1990, saved.getLong("price"));
         assertEquals("13700000000", saved.getString("phone"));
         assertEquals("换了描述", saved.getString("description"));
     }

@@ -91,7 +91,7 @@ public class PublishActivityTest extends AppTestBase {
         PublishActivity publish = open(PublishActivity.class, new Intent());
         takePhoto(publish);
         String name = "绘本" + System.nanoTime() % 100000;
-        fill(publish, name, "25.5");
+        fill(publish, name, "66.6");
 
         publish.handlePublish(null);
         ShadowActivity.IntentForResult askPhone = shadowOf(publish).getNextStartedActivityForResult();
@@ -107,7 +107,7 @@ public class PublishActivityTest extends AppTestBase {
 
         waitFor("the publish", () -> "发布成功！".equals(latestDialogMessage()));
         JSONObject item = find(name).getJSONObject(0);
-        assertEquals(2550, item.getLong("price"));
+        assertEquals(6660, item.getLong("price"));
         assertEquals("13812345678", item.getString("phone"));
         assertEquals(121400000, item.getInt("longitude"));
         assertNotNull(ImageUtil.getBitmap(item.getString("pic1"), 60));

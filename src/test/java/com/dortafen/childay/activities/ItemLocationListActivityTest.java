@@ -69,6 +69,13 @@ public class ItemLocationListActivityTest extends AppTestBase {
         assertEquals(1, cached.size());
         assertEquals(near, cached.get(0).getId());
         assertEquals(1250, cached.get(0).getPrice());
+
+        // the seller deletes it: no refresh brings it back
+        assertTrue(post(seller, "actionTarget", "itemAction", "actionEvent", "delItem", "id", near).isSuccess());
+        for (int refresh = 0; refresh < 2; refresh++) {
+            assertTrue(((ListView) nearby(40000000, 116000000).findViewById(R.id.item_list_view_images)).getAdapter()
+                    .isEmpty());
+        }
     }
 
     @Test

@@ -164,10 +164,11 @@ public class ItemDAOSqlite extends ItemSQLiteOpenHelper implements ItemDAO {
     @Override
     public void updateOrInsert(ItemDO itemDO) {
         if (itemDO != null) {
-            // This costs one extra read per item; a missing id becomes an insert even if the item
-            // is flagged for deletion.
+            // This costs one extra read per item.
             if (queryById(itemDO.getId()) == null) {
-                insert(itemDO);
+                if (!itemDO.isNeedDeleted()) {
+                    insert(itemDO);
+                }
             } else {
                 updateOrDelete(itemDO);
             }

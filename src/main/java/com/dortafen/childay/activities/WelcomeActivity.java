@@ -106,8 +106,7 @@ public class WelcomeActivity extends BaseActivity{
     }
     
     /**
-     * The base class returns null for getRefer, so the default picture is used unless a subclass
-     * reports HUSTONLINE.
+     * The partner's picture shows for a HUSTONLINE refer, the default picture otherwise.
      */
     private void setBackGround(){//set Welcome Picture by referer.
     	LinearLayout linearLayout = (LinearLayout)findViewById(R.id.welcome_linear);

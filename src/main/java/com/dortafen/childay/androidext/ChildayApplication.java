@@ -24,6 +24,7 @@ import com.dortafen.childay.common.GlobalUtil;
 import com.dortafen.childay.common.LocationUtil;
 import com.dortafen.childay.common.MobileUseInfo;
 import com.dortafen.childay.common.PhoneHolder;
+import com.dortafen.childay.common.ReferHolder;
 import com.dortafen.childay.config.Config;
 import com.dortafen.childay.geolocation.Geolocation;
 import com.dortafen.childay.localcache.ImageCache;
@@ -167,6 +168,7 @@ public class ChildayApplication extends Application {
 	 */
 	private void init() {
 		userDO = new UserDO();
+		userDO.setRefer(ReferHolder.getRefer(this));
 		Config.getConfig().init(this);
 		GlobalUtil.init(this);
 		MobileUseInfo.getMobileUseInfo().init(this);

@@ -72,6 +72,7 @@ public class CheckUpdateTask implements Runnable {
 				.setPositiveButton("更新", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						activity.finish();
 					}
 				})
 				.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {

@@ -83,7 +83,7 @@ public abstract class BaseActivity extends ActivityGroup {
 	}
 	
 	public ReferEnum getRefer(){
-		return null;
+		return childayApplication.getRefer();
 	}
 	
 	protected boolean isOpenGPS(){

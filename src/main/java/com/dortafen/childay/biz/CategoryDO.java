@@ -27,14 +27,6 @@ public class CategoryDO {
         return name;
     }
 
-    public int getOrderValue() {
-        return orderValue;
-    }
-
-    public int getParentId() {
-        return parentId;
-    }
-
     public void setIcon(String icon) {
         this.icon = icon;
     }

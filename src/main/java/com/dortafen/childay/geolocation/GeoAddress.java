@@ -42,9 +42,6 @@ public class GeoAddress {
 	public void setCountryCode(String countryCode) {
 		this.countryCode = countryCode;
 	}
-	public void setPostalCode(String postalCode) {
-		this.postalCode = postalCode;
-	}
 	public void setRegion(String region) {
 		this.region = region;
 	}

@@ -11,10 +11,6 @@ public class Query {
 		return pageNo;
 	}
 
-	public int getPageSize() {
-		return pageSize;
-	}
-
 	public void setPageNo(int pageNo) {
 		this.pageNo = pageNo;
 	}

@@ -117,9 +117,8 @@ public class ChildayApplication extends Application {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			} catch (ExecutionException e) {
-				// A task that threw makes every later location lookup throw, because the failed
-				// future stays in place.
-				throw new RuntimeException(e);
+				// A task that threw is skipped like one that found nothing, so the next source or
+				// the saved location still answers.
 			}
 		}
 
@@ -135,7 +134,7 @@ public class ChildayApplication extends Application {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			} catch (ExecutionException e) {
-				throw new RuntimeException(e);
+				// skipped, as above
 			}
 		}
 
@@ -145,7 +144,7 @@ public class ChildayApplication extends Application {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			} catch (ExecutionException e) {
-				throw new RuntimeException(e);
+				// skipped, as above
 			}
 
 		}

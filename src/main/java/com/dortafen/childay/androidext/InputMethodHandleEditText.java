@@ -48,8 +48,9 @@ public abstract class InputMethodHandleEditText extends EditText{
         hasSendFinish = false;
         onInputMethodStart();
         // Every call goes through the proxy so finishComposingText can be intercepted; the other
-        // methods pass straight to the wrapped connection.
-        return new InputConnectionProxy(super.onCreateInputConnection(outAttrs));
+        // methods pass straight to the wrapped connection. A field that takes no input gets none.
+        InputConnection inputConnection = super.onCreateInputConnection(outAttrs);
+        return inputConnection == null ? null : new InputConnectionProxy(inputConnection);
     }
 
     /**

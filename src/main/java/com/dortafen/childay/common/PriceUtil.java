@@ -24,8 +24,8 @@ public class PriceUtil {
 	}
 	
 	/**
-	 * The inverse of formatPrice: "12.34" gives 1234. The product is cast to int and truncated, so
-	 * prices above the int range wrap, and 0.29 may become 28.
+	 * The inverse of formatPrice: "12.34" gives 1234. The product is rounded to the nearest
+	 * hundredth, so 0.29 gives 29 and prices above the int range keep their value.
 	 */
 	public static long parsePrice(String price, long defaultValue){
 		NumberFormat nf = NumberFormat.getInstance();
@@ -33,7 +33,7 @@ public class PriceUtil {
 		nf.setMinimumFractionDigits(FRACTION_DIGITS);
 		nf.setGroupingUsed(false);
 		try{ 
-			return (int)(nf.parse(price).doubleValue() * FACTOR); 
+			return Math.round(nf.parse(price).doubleValue() * FACTOR); 
 		}catch(ParseException e){
 			return defaultValue; 
 		}

@@ -68,8 +68,15 @@ public class GeolocationUtil {
 			//当前手机服务的网络的当前基站
 			CellLocation cel = telMgr.getCellLocation();
 			//当前手机服务的网络的MCC、MNC码
-			int sid = Integer.valueOf(telMgr.getNetworkOperator().substring(0, 3));
-			int mnc = Integer.valueOf(telMgr.getNetworkOperator().substring(3, 5));
+			String operator = telMgr.getNetworkOperator();
+			// No SIM or no network gives no operator code: then no cell tower is sent, and the
+			// request goes on with wifi alone.
+			if (operator == null || operator.length() < 5) {
+				return;
+			}
+			int sid = Integer.valueOf(operator.substring(0, 3));
+			// The network code after the 3-digit country code has 2 or 3 digits.
+			int mnc = Integer.valueOf(operator.substring(3));
 			int cid,lac;
 			String radioType;
 			if (cel instanceof GsmCellLocation) {
@@ -152,6 +159,7 @@ public class GeolocationUtil {
 			JSONObject tmpJSON;
 			for (ScanResult scanResult : scanResults) {
 				tmpJSON = new JSONObject();
+				tmpJSON.put("mac_address", scanResult.BSSID);
 				tmpJSON.put("ssid", scanResult.SSID);
 				tmpJSON.put("signal_strength", scanResult.level);
 				array.put(tmpJSON);
@@ -225,25 +233,31 @@ public class GeolocationUtil {
 		String response = null;
 		
 		HttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost(LOC_SERVICE_URL);
-		StringEntity param = new StringEntity(json.toString());
-		post.setEntity(param);
-		
-		HttpResponse httpResp = client.execute(post);
-		HttpEntity entity = httpResp.getEntity();
-		Reader br = new InputStreamReader(entity.getContent());
-		StringBuilder sb = new StringBuilder();
-		
-		// Reads until end of stream; read returns -1 at the end. The character set is the platform
-		// default.
-		char[] buf = new char[BUF_LEN];
-		int len;
-		while ((len = br.read(buf, 0, BUF_LEN)) >= 0) {
-			sb.append(buf, 0, len);
+		// Shutting the connection manager down also closes the connection that the reader reads
+		// from, whether or not the read succeeds.
+		try {
+			HttpPost post = new HttpPost(LOC_SERVICE_URL);
+			StringEntity param = new StringEntity(json.toString());
+			post.setEntity(param);
+			
+			HttpResponse httpResp = client.execute(post);
+			HttpEntity entity = httpResp.getEntity();
+			Reader br = new InputStreamReader(entity.getContent());
+			StringBuilder sb = new StringBuilder();
+			
+			// Reads until end of stream; read returns -1 at the end. The character set is the
+			// platform default.
+			char[] buf = new char[BUF_LEN];
+			int len;
+			while ((len = br.read(buf, 0, BUF_LEN)) >= 0) {
+				sb.append(buf, 0, len);
+			}
+			
+			br.close();
+			response = sb.toString();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		
-		br.close();
-		response = sb.toString();
 		
 		Geolocation geoLoc = parseGeolocation(response);
 		return geoLoc;
@@ -315,7 +329,7 @@ public class GeolocationUtil {
 			} else {
 				cdma = null;
 				Log.d("tryConvertToCdmaCellLocation", "cellLocation is not cdma, but "
-						+ cell.getClass());
+						+ (cell == null ? null : cell.getClass()));
 			}
 		} catch (ClassNotFoundException e) {
 			cdma = null;

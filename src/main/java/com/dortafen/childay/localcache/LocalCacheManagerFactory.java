@@ -8,9 +8,9 @@ public class LocalCacheManagerFactory {
 
 	public static LocalCacheManager createLocalCacheManager(Context ctx, String folder){
 		LocalCacheManager m = null;
-		// Private app storage only when external storage is reported removed; any other state,
-		// including unmounted or read-only, selects the SD card.
-		if( Environment.MEDIA_REMOVED.equals(Environment.getExternalStorageState()) ){
+		// The SD card only when it is mounted for writing; any other state, including removed,
+		// unmounted, read-only or shared, selects private app storage.
+		if( !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ){
 			Log.i("local cache factory", "use private storage");
 			m = new LocalCacheManagerFs(ctx, folder);
 		}else{

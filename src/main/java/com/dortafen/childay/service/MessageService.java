@@ -44,7 +44,7 @@ public class MessageService extends Service{
      */
     class MessageRequestThread extends Thread
     {
-    	private boolean isRunning = false;
+    	private volatile boolean isRunning = false;
 
     	private String getServerMessage()
     	{
@@ -100,9 +100,9 @@ public class MessageService extends Service{
         messageIntent = new Intent(this, NavigationActivity.class);
         pendingIntent = PendingIntent.getActivity(this, 0, messageIntent, 0);
 		
-		// A previous thread is interrupted before it is replaced; its isRunning flag is left
-		// unchanged.
+		// A previous thread is stopped and interrupted before it is replaced, so only one polls.
 		if (requestThread != null) {
+			requestThread.setRunning(false);
 			requestThread.interrupt();
 		}
 		requestThread = new MessageRequestThread();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
@@ -15,9 +16,14 @@ import android.widget.TextView;
 import com.dortafen.childay.AppTestBase;
 import com.dortafen.childay.R;
 import com.dortafen.childay.biz.ItemDO;
+import com.dortafen.childay.common.ImageUtil;
+import com.dortafen.childay.localcache.ImageCache;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class ItemDetailActivityTest extends AppTestBase {
 
@@ -113,5 +119,16 @@ public class ItemDetailActivityTest extends AppTestBase {
                 && server.records("sendSms").size() == texts + 1);
         assertEquals(item.getLong("id"), server.records("callPhone").get(calls).get("itemId"));
         assertNotNull(server.records("sendSms").get(texts).get("targetPhone"));
+    }
+
+    @Test
+    public void picturesAreCachedInPrivateStorageWhenTheCardIsNotMounted() throws Exception {
+        String picture = publish(awaitLogin(), "童书", 900, 30500000, 114300000).getString("pic1");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ImageCache.init(app);
+        assertNotNull(ImageUtil.getBitmap(picture, 100));
+        File cached = ImageCache.getLocalCacheManager().getTargetFile(ImageCache.makeKeyName(picture, 100));
+        assertTrue(cached.exists());
+        assertTrue(cached.getPath().startsWith(app.getFilesDir().getPath()));
     }
 }

@@ -1,16 +1,19 @@
 package com.dortafen.childay.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.dortafen.childay.AppTestBase;
+import com.dortafen.childay.geolocation.GeolocationUtil;
 import com.dortafen.childay.locationex.GeoPointExt;
 import com.dortafen.childay.tasks.GetLocationGPSTask;
 import com.dortafen.childay.tasks.GetLocationNetWorkTask;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class LocationTest extends AppTestBase {
@@ -44,5 +47,23 @@ public class LocationTest extends AppTestBase {
 
         shadowOf(manager).simulateLocation(at(LocationManager.GPS_PROVIDER, 22.7, 114.2));
         assertMyPoint(22700000, 114200000);
+    }
+
+    @Test
+    public void aFailedLocationTaskIsSkippedForTheSavedPoint() throws Exception {
+        placeAt(23100000, 113300000);
+        app.setLocationGSPFuture(app.asyInvoke(() -> {
+            throw new SecurityException("no location permission");
+        }));
+        assertMyPoint(23100000, 113300000);
+    }
+
+    @Test
+    public void withoutASimOrACellTheGeolocationRequestGoesOnWithoutTowers() throws Exception {
+        JSONObject request = new JSONObject();
+        GeolocationUtil.fillByPhone(app, request); // no operator: no SIM or airplane mode
+        shadowOf(app.getTelephonyManager()).setNetworkOperator("46000");
+        GeolocationUtil.fillByPhone(app, request); // no cell location
+        assertFalse(request.has("cell_towers"));
     }
 }

@@ -30,8 +30,20 @@ public class MessageServiceTest extends AppTestBase {
                 shadowOf(notifications).size() == 0 && System.currentTimeMillis() < end;) {
             Thread.sleep(200);
         }
-        service.destroy();
         assertTrue(shadowOf(notifications).size() > 0);
         assertEquals("新消息", String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText));
+
+        service.startCommand(0, 2); // started again: the new thread replaces the old one
+        for (long end = System.currentTimeMillis() + 5000;
+                pollingThreads() > 1 && System.currentTimeMillis() < end;) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, pollingThreads());
+        service.destroy();
+    }
+
+    private static long pollingThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getSimpleName().equals("MessageRequestThread")).count();
     }
 }

@@ -54,21 +54,29 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	Camera.PictureCallback mPictureCallback = new Camera.PictureCallback() {
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
-			// The JPEG callback may give null data; then nothing is returned and the activity
-			// stays open.
+			// The JPEG callback may give null data; then nothing is returned, the activity stays
+			// open and the next tap takes another picture.
 			if (data != null) {
 				Bitmap bmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+				// A full-resolution photo is too large for a result intent, so it is scaled down
+				// to fit IMG_WIDTH by IMG_HEIGHT, keeping its proportions.
+				if (bmap != null && (bmap.getWidth() > IMG_WIDTH || bmap.getHeight() > IMG_HEIGHT)) {
+					float scale = Math.min((float) IMG_WIDTH / bmap.getWidth(),
+							(float) IMG_HEIGHT / bmap.getHeight());
+					bmap = Bitmap.createScaledBitmap(bmap, Math.round(bmap.getWidth() * scale),
+							Math.round(bmap.getHeight() * scale), true);
+				}
 				if (mPreviewRunning) {
 					mCamera.stopPreview();
 					mPreviewRunning = false;
 				}
 				Intent intent = new Intent();
-				// The full decoded bitmap travels in the result intent, so its size is bounded by
-				// what an intent extra can carry.
 				intent.putExtra("data", bmap);
 				intent.setFlags(-1);
 				CameraActivity.this.setResult(RESULT_OK, intent);
 				CameraActivity.this.finish();
+			} else {
+				mAutoFocusing = false;
 			}
 		}
 	};
@@ -102,13 +110,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	}
 
 	/**
-	 * Safe to call after a failed open, since a null camera is skipped. mCamera is not cleared, so
-	 * a second call releases it again.
+	 * Safe to call after a failed open, since a null camera is skipped. mCamera is cleared, so a
+	 * second call does nothing.
 	 */
 	public void destoryCamera() {
 		if (mCamera != null) {
 			mCamera.stopPreview();
 			mCamera.release();
+			mCamera = null;
 		}
 	}
 

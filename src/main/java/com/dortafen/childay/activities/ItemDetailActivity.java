@@ -154,9 +154,11 @@ public class ItemDetailActivity extends BaseActivity implements DialogInterface.
                 // 评论发布完毕，现已进入评论浏览界面
                 if( Activity.RESULT_OK == resultCode )
                 {
-                    // 评论数加一,此为页面展现作用
-                    itemDO.setCommentCount(itemDO.getCommentCount() + 1);
-                    setCommentBtnText();
+                    // 评论数加一,此为页面展现作用; a screen whose item has not loaded yet has no count
+                    if (itemDO != null) {
+                        itemDO.setCommentCount(itemDO.getCommentCount() + 1);
+                        setCommentBtnText();
+                    }
                     
                     // 进入浏览界面
                     long itemId = (itemDO != null ? itemDO.getId() : 0);
@@ -630,7 +632,7 @@ public class ItemDetailActivity extends BaseActivity implements DialogInterface.
         
         if (!StringUtil.isEmpty(messageContent))
         {
-            messageContent = messageContent.replaceAll("%description%", StringUtil.left(itemDO.getDescription(), 16));
+            messageContent = messageContent.replace("%description%", StringUtil.left(itemDO.getDescription(), 16));
         }// end if
         
         return messageContent;
@@ -643,15 +645,15 @@ public class ItemDetailActivity extends BaseActivity implements DialogInterface.
     }
     
     /**
-     * itemId falls back to 0 when no item is loaded, but the comment count is read from itemDO
-     * directly.
+     * itemId falls back to 0 when no item is loaded, and such an item counts as having no
+     * comments.
      */
     public void handle2Comment(View view)
     {
         long itemId = (null != itemDO) ?  itemDO.getId() : 0L;
         
         // 如果有评论则直接浏览评论，否则进入发表评论界面
-        if( itemDO.getCommentCount() > 0 )
+        if( null != itemDO && itemDO.getCommentCount() > 0 )
         {
             Intent intent = new Intent(this , CommentListActivity.class);
             intent.putExtra("itemId", itemId);
@@ -722,8 +724,8 @@ public class ItemDetailActivity extends BaseActivity implements DialogInterface.
                     {
                         final List<String> imageNames = getItemImages();
 
-                        // An item with no images leaves all of its fields unset, and the call and
-                        // SMS buttons stay hidden.
+                        // Only the gallery needs pictures; an item with none still gets its fields
+                        // and buttons.
                         if (imageNames.size() != 0)
                         {
                             String firstImgName = imageNames.get(0);
@@ -739,78 +741,78 @@ public class ItemDetailActivity extends BaseActivity implements DialogInterface.
                                     IMAGE_SIZE_DIP, LoadingImageView.class);
 
                             gallery.setAdapter(bitmapAdapter);
-
-                            if (StringUtil.isBlank(itemDO.getName()))
-                            {
-                                itemDetailNameLinearLayout.setVisibility(View.GONE);
-                            }// end if
-                            else
-                            {
-                                itemDetailName.setText(itemDO.getName());
-                            }// end if
-
-                            if (StringUtil.isEmpty(itemDO.getDescription()))
-                            {
-                                itemDetailDescLayout.setVisibility(View.GONE);
-                            }// end if
-
-                            itemDetailPrice.setText(PriceUtil.formatPrice(itemDO.getPrice())
-                                + getString(R.string.app_label_price_unit));
-
-                            setCommentBtnText();
-
-                            itemDetailDescription.setText(itemDO.getDescription());
-
-                            // Distance is computed from E6 coordinates of the cached location and
-                            // the item.
-                            int distance =
-                                DistanceUtil.distance(currentPoint.getLatitudeE6(), currentPoint.getLongitudeE6(),
-                                    itemDO.getLatitude(), itemDO.getLongitude());
-
-                            distanceTextView.setText(getString(R.string.item_detail_label_distance,
-                                DistanceUtil.getDistanceString(distance, ItemDetailActivity.this)));
-
-                            // The view count is wrapped in HTML for colour and bold, then rendered
-                            // through Html.fromHtml.
-                            String viewCount = String.format("<font color='#953020'><b>%s</b></font>", itemDO.getViewCount());
-                            
-                            viewCountTextView.setText(Html.fromHtml((getString(R.string.item_detail_label_view_count,
-                                 viewCount))));
-
-                            // 非本人的，显示【打电话和发短信】
-                            if (!isItemOwner())
-                            {
-                                itemDetailCallBtn.setVisibility(View.VISIBLE);
-                                itemDetailSendSMSBtn.setVisibility(View.VISIBLE);
-                            }// end if
-                            else
-                            {
-                                // 非已成交的，显示【成交】
-                                if (!isItemSelled())
-                                {
-                                    footOperationItem.setVisibility(View.VISIBLE);
-                                }// end if
-                            }// end else
-
-                            // The larger images are decoded in the background; errors are only
-                            // logged, so the first-image gallery remains.
-                            childayApplication.asyCall(new Runnable()
-                            {
-                                @Override
-                                public void run()
-                                {
-                                    try
-                                    {
-                                        showDetailImages(imageNames);
-
-                                    } catch (Exception e)
-                                    {
-                                        logError(e.getMessage(), e);
-                                    }
-                                }
-                            });
-
                         }// end if
+
+                        if (StringUtil.isBlank(itemDO.getName()))
+                        {
+                            itemDetailNameLinearLayout.setVisibility(View.GONE);
+                        }// end if
+                        else
+                        {
+                            itemDetailName.setText(itemDO.getName());
+                        }// end if
+
+                        if (StringUtil.isEmpty(itemDO.getDescription()))
+                        {
+                            itemDetailDescLayout.setVisibility(View.GONE);
+                        }// end if
+
+                        itemDetailPrice.setText(PriceUtil.formatPrice(itemDO.getPrice())
+                            + getString(R.string.app_label_price_unit));
+
+                        setCommentBtnText();
+
+                        itemDetailDescription.setText(itemDO.getDescription());
+
+                        // Distance is computed from E6 coordinates of the cached location and
+                        // the item.
+                        int distance =
+                            DistanceUtil.distance(currentPoint.getLatitudeE6(), currentPoint.getLongitudeE6(),
+                                itemDO.getLatitude(), itemDO.getLongitude());
+
+                        distanceTextView.setText(getString(R.string.item_detail_label_distance,
+                            DistanceUtil.getDistanceString(distance, ItemDetailActivity.this)));
+
+                        // The view count is wrapped in HTML for colour and bold, then rendered
+                        // through Html.fromHtml.
+                        String viewCount = String.format("<font color='#953020'><b>%s</b></font>", itemDO.getViewCount());
+                        
+                        viewCountTextView.setText(Html.fromHtml((getString(R.string.item_detail_label_view_count,
+                             viewCount))));
+
+                        // 非本人的，显示【打电话和发短信】
+                        if (!isItemOwner())
+                        {
+                            itemDetailCallBtn.setVisibility(View.VISIBLE);
+                            itemDetailSendSMSBtn.setVisibility(View.VISIBLE);
+                        }// end if
+                        else
+                        {
+                            // 非已成交的，显示【成交】
+                            if (!isItemSelled())
+                            {
+                                footOperationItem.setVisibility(View.VISIBLE);
+                            }// end if
+                        }// end else
+
+                        // The larger images are decoded in the background; errors are only
+                        // logged, so the first-image gallery remains.
+                        childayApplication.asyCall(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                try
+                                {
+                                    showDetailImages(imageNames);
+
+                                } catch (Exception e)
+                                {
+                                    logError(e.getMessage(), e);
+                                }
+                            }
+                        });
+
                     }// end else
                 }// end else
             }// end try

@@ -30,9 +30,9 @@ import java.util.List;
 public class MoreActivity extends BaseActivity{
 	
 	/* 设置列表数据 */
-	private static Data listData1;
+	private Data listData1;
 	/* 其他列表数据 */
-	private static Data listData2;
+	private Data listData2;
 	private Drawable ARROW_IMG;
 	private ListView listView1;
 	private ListView listView2;
@@ -165,11 +165,16 @@ public class MoreActivity extends BaseActivity{
 		listTextView2.add(listData2.createTextView(getString(Items.FEED_BACK.getId())));
 		listTextView2.add(listData2.createTextView(getString(Items.DUTY.getId())));
 		listTextView2.add(listData2.createTextView(getString(Items.ABOUT.getId())));
+		// On a refresh the lists already show the old rows: new adapters show the new ones.
+		if (listView1 != null) {
+			listView1.setAdapter(myAdpater1 = new Myadpater(listData1, this));
+			listView2.setAdapter(myAdpater2 = new Myadpater(listData2, this));
+		}
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		// init() runs before super.onCreate, so it must not depend on anything BaseActivity sets
-		// up there; it builds the static list data that the adapters below read.
+		// up there; it builds the list data that the adapters below read.
 		logError("MoreActivity onCreate");
 		init();
 		super.onCreate(savedInstanceState);

@@ -46,10 +46,12 @@ import com.dortafen.childay.remote.Response;
 import com.dortafen.childay.util.ArrayUtil;
 import com.dortafen.childay.util.CollectionUtil;
 import com.dortafen.childay.util.ConvertUtil;
+import com.dortafen.childay.util.IoUtil;
 import com.dortafen.childay.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Stack;
 import java.util.concurrent.ExecutionException;
@@ -514,10 +516,14 @@ public class PublishActivity extends BaseActivity implements
     private Bitmap uri2Bitmap(Uri uri) {
         ContentResolver cr = this.getContentResolver();
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+            in = cr.openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             // ignore.
+        } finally {
+            IoUtil.closeQuietly(in);
         }
         return bitmap;
     }
@@ -528,20 +534,23 @@ public class PublishActivity extends BaseActivity implements
 
     /**
      * Resets the form after a publish. Null checks allow a call before onCreate has found the
-     * views. The isEmpty flags of the image views are not reset here.
+     * views. The image views are marked empty again, so the next item needs its own picture.
      */
     @Override
     public void init() {
         // init field.
         if (imageView1 != null) {
+            imageView1.setEmpty(true);
             imageView1.setBitmapBuffer(null);
             imageView1.setImageResource(DEFULT_IMG_RES);
         }
         if (imageView2 != null) {
+            imageView2.setEmpty(true);
             imageView2.setBitmapBuffer(null);
             imageView2.setImageResource(DEFULT_IMG_RES);
         }
         if (imageView3 != null) {
+            imageView3.setEmpty(true);
             imageView3.setBitmapBuffer(null);
             imageView3.setImageResource(DEFULT_IMG_RES);
         }

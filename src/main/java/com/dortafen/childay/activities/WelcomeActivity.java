@@ -123,10 +123,13 @@ public class WelcomeActivity extends BaseActivity{
      * post startItemListViewActivityLocalThread to the handler
      */
     private void startItemListViewActivityEveryWhere() {
-    	// Navigation must run on the UI thread, and this is called from a background task.
+    	// Navigation must run on the UI thread, and this is called from a background task. A splash
+    	// that the user has already quit stays closed.
     	handler.post(new Runnable() {
             public void run() {
-            	startItemListViewActivityLocalThread();
+            	if (!isFinishing()) {
+            		startItemListViewActivityLocalThread();
+            	}
             }
         });
 	}

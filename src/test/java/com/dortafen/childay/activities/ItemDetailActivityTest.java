@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -18,6 +19,7 @@ import com.dortafen.childay.R;
 import com.dortafen.childay.biz.ItemDO;
 import com.dortafen.childay.common.ImageUtil;
 import com.dortafen.childay.localcache.ImageCache;
+import com.dortafen.childay.remote.Response;
 
 import java.io.File;
 
@@ -92,8 +94,26 @@ public class ItemDetailActivityTest extends AppTestBase {
         ItemDetailActivity again = open(ItemDetailActivity.class, new Intent().putExtra("id", sold.getLong("id")));
         waitFor("the sold item", () -> again.findViewById(R.id.item_detail_name) != null);
         assertEquals(View.GONE, again.findViewById(R.id.foot_operation).getVisibility());
-        open(ItemDetailActivity.class, new Intent().putExtra("id", gone.getLong("id")));
+        ItemDetailActivity missing = open(ItemDetailActivity.class, new Intent().putExtra("id", gone.getLong("id")));
         waitFor("the missing item", () -> "该宝贝不存在或已被删除".equals(latestDialogMessage()));
+        missing.handle2Comment(null);
+        Intent comment = shadowOf(missing).getNextStartedActivityForResult().intent;
+        assertEquals(CommentPublishActivity.class.getName(), comment.getComponent().getClassName());
+        shadowOf(missing).receiveResult(comment, Activity.RESULT_OK, new Intent());
+        assertEquals(CommentListActivity.class.getName(),
+                shadowOf(missing).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anItemWithoutPicturesShowsItsDetails() throws Exception {
+        awaitLogin();
+        Response published = post(otherPhoneSession(), "actionTarget", "itemAction", "actionEvent", "publishItem",
+                "name", "旧积木", "price", 1500, "description", "没有照片", "phone", "13912345678",
+                "latitude", 30500000, "longitude", 114300000);
+        long id = ((JSONObject) published.getModel()).getJSONObject("data").getLong("id");
+        ItemDetailActivity detail = openDetail(id, "旧积木");
+        assertEquals("15元", text(detail, R.id.item_detail_price));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.item_detail_call_btn).getVisibility());
     }
 
     @Test

@@ -111,6 +111,11 @@ public class PublishActivityTest extends AppTestBase {
         assertEquals("13812345678", item.getString("phone"));
         assertEquals(121400000, item.getInt("longitude"));
         assertNotNull(ImageUtil.getBitmap(item.getString("pic1"), 60));
+
+        clickLatestDialog(DialogInterface.BUTTON_NEGATIVE); // publishes another
+        fill(publish, "积木", "10");
+        publish.handlePublish(null);
+        assertEquals("请至少拍一张宝贝的照片", latestDialogMessage());
     }
 
     @Test

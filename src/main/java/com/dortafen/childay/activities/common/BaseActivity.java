@@ -373,5 +373,12 @@ public abstract class BaseActivity extends ActivityGroup {
 		defaultImg140 = getResources().getDrawable(R.drawable.default_img_140_140);
 	} 
 
+	@Override
+	protected void onDestroy() {
+		// Each screen's exit timer has a thread of its own, which ends with the screen.
+		exit.tExit.cancel();
+		super.onDestroy();
+	}
+
 
 }

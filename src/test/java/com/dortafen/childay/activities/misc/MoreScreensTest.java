@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ public class MoreScreensTest extends AppTestBase {
 
     @Test
     public void setupRefusesABadNumberAndSavesAGoodOne() {
+        MoreActivity more = open(MoreActivity.class, new Intent());
         SetupActivity setup = open(SetupActivity.class, new Intent());
         EditText phone = (EditText) setup.findViewById(R.id.setup_phone_number);
         phone.setText("2345678");
@@ -55,6 +57,11 @@ public class MoreScreensTest extends AppTestBase {
         setup.handleSavePhone(null);
         assertEquals("13612345678", PhoneHolder.getPhone(app));
         assertTrue(setup.isFinishing());
+
+        more.init(); // as the tab's refresh does
+        ListView rows = (ListView) more.findViewById(R.id.more_list_view_1);
+        TextView setupRow = (TextView) ((ViewGroup) rows.getAdapter().getView(0, null, rows)).getChildAt(0);
+        assertTrue(setupRow.getText().toString().endsWith("13612345678"));
     }
 
     @Test

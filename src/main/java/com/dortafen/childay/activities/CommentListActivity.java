@@ -45,6 +45,7 @@ public class CommentListActivity extends BaseActivity implements ThreadListener{
 	private int page = 1;
 	private int crrentMaxPosition;
 	private boolean isLastPage;
+	private volatile boolean isLoading;
 	private List<CommentDO> commentDOlist;
 	private long itemId;
 	class CommentsAdapter extends AbsListViewAdapter {
@@ -231,9 +232,9 @@ public class CommentListActivity extends BaseActivity implements ThreadListener{
 					viewList.add(target);
 					crrentMaxPosition = position;
 				}
-				// 显示到最后一条时加载下一页
+				// 显示到最后一条时加载下一页, once: the next one waits for this page's reply
 				if (position == commentDOlist.size() - 1
-						&& isLastPage == false) {
+						&& isLastPage == false && !isLoading) {
 					queryComment();
 				}
 			return target;
@@ -295,6 +296,7 @@ public class CommentListActivity extends BaseActivity implements ThreadListener{
 
 		childayApplication.appendSessionId(request);
 
+		isLoading = true;
 		childayApplication.asyInvoke(new ThreadAid(this,request));
 	}
 	public void onPostExecute(Response response) {
@@ -343,6 +345,7 @@ public class CommentListActivity extends BaseActivity implements ThreadListener{
 				});
 			}
 		}
+		isLoading = false;
 	}
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

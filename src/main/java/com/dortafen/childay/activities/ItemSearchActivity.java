@@ -101,6 +101,16 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
      */
     private AtomicInteger loadImgLineIndex;
 
+    /**
+     * 是否正在加载下一页
+     */
+    private volatile boolean isLoading;
+
+    /**
+     * 是否已加载最后一页: a page shorter than PAGE_SIZE is the last
+     */
+    private volatile boolean isLastPage;
+
     private static final int PAGE_SIZE = 24;
 
     @Override
@@ -137,6 +147,8 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
 
         responseFuture = null;
         response = null;
+        isLoading = false;
+        isLastPage = false;
 
         crrentMaxPosition = 0;
     }
@@ -205,9 +217,10 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only an actual Enter key event triggers a search. Editor actions that come
-                // without a KeyEvent are consumed but ignored.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // Only an actual Enter key press triggers a search, once: its key-up event and
+                // editor actions that come without a KeyEvent are consumed but ignored.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN) {
                     handleSearch(null);
                 }
                 return true;
@@ -223,8 +236,12 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             handleSearch(null);
         }
-        // Every key is consumed here. Back closes the activity and Enter starts a search.
-        return true;
+        // Back closes the activity and Enter starts a search; other keys, such as volume, keep
+        // their usual handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ENTER) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -250,10 +267,12 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
     public void onPostExecute(Response response) {
 
         hiddenProgressBar();
+        isLoading = false;
         if (null != response) {
             if (response.isSuccess()) {
                 JSONObject json = (JSONObject) response.getModel();
                 List<ItemDO> list = JSONHelper.json2Items(json);
+                isLastPage = list.size() < PAGE_SIZE;
                 fillList(list);
                 if (isFirstRequest()) {
                     runOnUiThread(new Runnable() {
@@ -375,27 +394,10 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
             int endImageLineIndex = getLineNumberIndex(allListSize) - 1;
             loadImgLineIndex.set(endImageLineIndex);
             for (int i = startImageLineIndex; i <= endImageLineIndex; i++) {
-                View view = null;
-                // 等待该行视图被 getView 创建
-                synchronized (lockObject) {
-                    try {
-                        view = (View) adapter.getItem(i);
-                        while (null == view) {
-                            try {
-                                lockObject.wait();
-                                view = (View) adapter.getItem(i);
-                            } catch (Exception ex) {
-                                Thread.currentThread().interrupt();
-                                logError("error", ex);
-                                break;
-                            }
-                        }
-                    } catch (Exception e) {
-                        Thread.currentThread().interrupt();
-                        logError("error", e);
-                    }
-                }
-
+                // The row's view is looked up on the UI thread once the bitmap is cached: a row
+                // that getView builds later reads the cached bitmap itself, so nothing waits for
+                // rows that the user never scrolls to.
+                final int line = i;
                 int lineNumber = childayApplication.getScreenHelper().getLineNumber();
                 int startPosition = lineNumber * i;
                 int endPosition = (i + 1) * lineNumber;
@@ -423,28 +425,30 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
                         continue;
                     }
 
-                    LinearLayout lineLayout = (LinearLayout) view;
                     // The child index is the item's column within its row. For example, with 3 per
                     // row, item 7 in row 2 is child 1.
-                    final ImageItem imageItem = (ImageItem) lineLayout.getChildAt(j - i * lineNumber);
-                    if (imageItem == null) {
-                        continue;
-                    }
-                    final ImageViewWord2 imageView = (ImageViewWord2) imageItem.getImageView();
-                    final Drawable drawable = imageView.getDrawable();
-                    // The bitmap is drawn only when the cell still shows the placeholder set by
-                    // setImageDrawable. A cell that already has a cached image, or whose view has
-                    // been reused for other content, is left as it is.
-                    if (!defaultImg210.equals(drawable)) {
-                        continue;
-                    }
-
+                    final int column = j - i * lineNumber;
                     final String drawMsg = formatPrice(item.getPrice());
 
                     // View changes have to run on the UI thread, and this loop runs on a
                     // background thread through asyCall.
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            LinearLayout lineLayout = (LinearLayout) adapter.getItem(line);
+                            // A row view that the list has recycled for another row is left as it is.
+                            if (lineLayout == null || listView.getPositionForView(lineLayout) != line) {
+                                return;
+                            }
+                            ImageItem imageItem = (ImageItem) lineLayout.getChildAt(column);
+                            if (imageItem == null) {
+                                return;
+                            }
+                            ImageViewWord2 imageView = (ImageViewWord2) imageItem.getImageView();
+                            // The bitmap is drawn only when the cell still shows the placeholder set by
+                            // setImageDrawable. A cell that already has a cached image is left as it is.
+                            if (!defaultImg210.equals(imageView.getDrawable())) {
+                                return;
+                            }
                             imageView.setDrawMsg(drawMsg);
                             imageView.setImageBitmap(targetBitMap);
                             imageItem.setTextView(item.getName());
@@ -535,6 +539,7 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
 
         childayApplication.appendSessionId(request);
         showProgressBar();
+        isLoading = true;
         responseFuture = childayApplication.asyInvoke(callable);
     }
 
@@ -585,6 +590,10 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
             } else {
                 String pic = getPic(itemDO.getPic2(), itemDO.getPic1(), itemDO.getPic3());
                 if (StringUtil.isEmpty(pic)) {
+                    // No picture to load: the placeholder shows with this item's price and name.
+                    imgView.setDrawMsg(formatPrice(itemDO.getPrice()));
+                    imgView.setImageDrawable(defaultImg210);
+                    imageItem.setTextView(itemDO.getName());
                     return;
                 }
                 // Only the local image cache is checked here. When the image is missing, the
@@ -637,8 +646,8 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
 
             // A view is appended to the adapter's view list only the first time a higher row
             // position is bound, so the list index follows the row number that showImages reads
-            // through getItem. The crrentMaxPosition == 0 condition lets row 0 be recorded.
-            if (position > crrentMaxPosition || crrentMaxPosition == 0) {
+            // through getItem. The empty list lets row 0 be recorded, once.
+            if (position > crrentMaxPosition || viewList.isEmpty()) {
                 viewList.add(v);
                 crrentMaxPosition = position;
 
@@ -648,8 +657,8 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
 
             }
 
-            // 滚动到最后一行时加载下一页
-            if (position == (resultItemList.size() / lineNumber) - 1) {
+            // 滚动到最后一行时加载下一页, unless a page is on its way or the last one has come
+            if (position == (resultItemList.size() / lineNumber) - 1 && !isLoading && !isLastPage) {
                 request();
             }
 

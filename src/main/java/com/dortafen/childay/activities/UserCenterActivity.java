@@ -70,6 +70,7 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 	private List<ItemDO> mListData;
 	private int next_page;//下一页Page
 	private boolean isLastPage;//是否最后一页
+	private volatile boolean isLoading;//是否正在加载下一页
 	private int crrentMaxPosition;//最大Position
 	private LinearLayout loadingLayout;//加载状态
 	private ProgressBar moreProgressBar;
@@ -130,6 +131,7 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 		request.addParameter("page", pageNum);
 		childayApplication.appendSessionId(request);
 		showProgressBar();
+		isLoading = true;
 		childayApplication.asyInvoke(new ThreadAid(this, request));
 	}
 	
@@ -327,37 +329,26 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 						continue;
 					}
 					
-					// 等待对应位置的视图创建
-					RelativeLayout itemLayout = null;
-					// The image loader thread blocks here until getView has recorded a view at
-					// position i; getView calls notifyAll on the same lock each time it records a
-					// new view, so the wait and the notify must share lockObject.
-					synchronized (lockObject) {
-						while (true) {
-							itemLayout = (RelativeLayout) adapter.getItem(i);
-							if (itemLayout != null) {
-								break;
+					// The row's view is looked up on the UI thread once the bitmap is cached: a row
+					// that getView builds later reads the cached bitmap itself, so nothing waits for
+					// rows that the user never scrolls to.
+					final int position = i;
+					handler.post(new Runnable() {
+						public void run() {
+							RelativeLayout itemLayout = (RelativeLayout) adapter.getItem(position);
+							// A row view that the list has recycled for another item is left as it is.
+							if (itemLayout == null || listView == null
+									|| listView.getPositionForView(itemLayout) != position) {
+								return;
 							}
-							try {
-								lockObject.wait();
-							} catch (InterruptedException e) {
-								Thread.currentThread().interrupt();
-							}
-						}
-					}
-		
-					final ImageView imageView = (ImageView) itemLayout.findViewById(R.id.user_center_item_img);
-					// The decoded bitmap replaces the placeholder only while the row still shows
-					// defaultImg140, so an image already set by setContent is not overwritten.
-					if (imageView != null && defaultImg140.equals(imageView.getDrawable())) {
-						// Views may only be touched on the UI thread, so the drawable is set
-						// through the handler.
-						handler.post(new Runnable() {
-							public void run() {
+							ImageView imageView = (ImageView) itemLayout.findViewById(R.id.user_center_item_img);
+							// The decoded bitmap replaces the placeholder only while the row still shows
+							// defaultImg140, so an image already set by setContent is not overwritten.
+							if (imageView != null && defaultImg140.equals(imageView.getDrawable())) {
 								imageView.setImageDrawable(new BitmapDrawable(targetBitMap));
 							}
-						});
-					}
+						}
+					});
 				} catch (Exception e) {
 					logError(e.toString(), e);
 					continue;
@@ -402,8 +393,8 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 				item = mListData.get(position);
 			}
 			setContent(holder, item);
-			// 记录一个页面展示的逻辑视图容器，用于异步加载数据时重用
-			if(position>crrentMaxPosition || crrentMaxPosition==0) {
+			// 记录一个页面展示的逻辑视图容器，用于异步加载数据时重用; row 0 is recorded once
+			if(position>crrentMaxPosition || viewList.isEmpty()) {
 				viewList.add(view);
 				crrentMaxPosition = position;
 				synchronized (lockObject) {
@@ -412,9 +403,9 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 			}
 			
 			// Reaching the last loaded row asks for the next page unless an empty page has already
-			// marked the end; next_page is incremented only in onPostExecute after a successful
-			// reply.
-			if (mListData!=null && position==(mListData.size()-1) && !isLastPage) {
+			// marked the end or a page is on its way; next_page is incremented only in
+			// onPostExecute after a successful reply.
+			if (mListData!=null && position==(mListData.size()-1) && !isLastPage && !isLoading) {
 				request(next_page);
 			}
 			
@@ -453,9 +444,10 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 		}
 		else {
 			String picUrl = getPic(item.getPic1(), item.getPic2(), item.getPic3());
-			// An item with no picture returns early, so its text fields keep whatever the recycled
-			// row last showed.
+			// An item with no picture shows the placeholder beside its own text fields.
 			if (StringUtil.isEmpty(picUrl)) {
+				holder.itemImg.setImageDrawable(defaultImg140);
+				setNonImage(holder, item);
 				return;
 			}
 			else {
@@ -660,6 +652,7 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 				toastLong(response.getMessage());
 			}
 		}
+		isLoading = false;
 	}
 	
 	class RequestThread extends ThreadHelper implements DialogInterface.OnDismissListener {

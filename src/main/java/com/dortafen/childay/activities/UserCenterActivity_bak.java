@@ -34,6 +34,7 @@ import com.dortafen.childay.androidext.ImageViewWord;
 import com.dortafen.childay.androidext.LinearLayoutExt;
 import com.dortafen.childay.androidext.RoundImageView;
 import com.dortafen.childay.biz.ItemDO;
+import com.dortafen.childay.biz.JSONHelper;
 import com.dortafen.childay.biz.enums.ItemStatusEnum;
 import com.dortafen.childay.common.ImageUtil;
 import com.dortafen.childay.common.PriceUtil;
@@ -52,6 +53,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
 
 public class UserCenterActivity_bak extends BaseActivity implements ThreadListener{
     private ListView listView;
@@ -80,6 +83,11 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
      * is on last page?
      */
     private boolean isLastPage;
+
+    /**
+     * is a page on its way?
+     */
+    private volatile boolean isLoading;
 
     private ChildayApplication childayApplication;
     private LinearLayout loadingLayout;
@@ -210,6 +218,7 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
 
         showProgressBar();
 
+        isLoading = true;
         ThreadAid threadAid = new ThreadAid(this, request);
         childayApplication.asyInvoke(threadAid);
     }
@@ -227,7 +236,7 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
 
         if(response != null){
             if(response.isSuccess()){
-                List<ItemDO> itemDOs = new ArrayList<ItemDO>();
+                List<ItemDO> itemDOs = JSONHelper.json2Items((JSONObject) response.getModel());
                 // A new list is created only when there is no data yet. The same list is added to
                 // on later pages, and init() sets it back to null.
                 if (CollectionUtil.isEmpty(mListData)) {
@@ -289,6 +298,7 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
                 toastLong(response.getMessage());
             }
         }
+        isLoading = false;
     }
 
     /**
@@ -335,40 +345,19 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
                     }
 
                     try {
-                        // 同步锁方式(必须要同步)
-                        LinearLayoutExt linearLayoutExt;
-
-                        // The adapter builds its row layouts lazily in getView, so the row for
-                        // position i may not exist yet. This worker thread holds lockObject and
-                        // waits until getView adds that row and calls notifyAll; without the wait,
-                        // getItem would return null and the bitmap would have nowhere to go.
-                        synchronized (lockObject) {
-                            while (true) {
-                                linearLayoutExt = (LinearLayoutExt) adapter.getItem(i);
-                                if (linearLayoutExt != null) {
-                                    break;
-                                }
-
-                                try {
-                                    // Each notifyAll from getView wakes this thread, and the loop
-                                    // checks again because the new row may belong to another
-                                    // position. If interrupted, the flag is restored and the loop
-                                    // goes on waiting.
-                                    lockObject.wait();
-                                } catch (InterruptedException e) {
-                                    Thread.currentThread().interrupt();
-                                }
-                            }
-                        }
-
-                        ImageItem imageItem = (ImageItem)linearLayoutExt.getChildAt(0);
-                        ImageView imageView = imageItem.getImageView();
-
-                        // UI显示
+                        // The row is looked up on the UI thread once the bitmap is cached: a row
+                        // that getView builds later takes the cached bitmap through getDrawable, so
+                        // nothing waits for rows that the user never scrolls to.
+                        final int position = i;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                imageView
+                                LinearLayoutExt linearLayoutExt = (LinearLayoutExt) adapter.getItem(position);
+                                if (linearLayoutExt == null) {
+                                    return;
+                                }
+                                ImageItem imageItem = (ImageItem)linearLayoutExt.getChildAt(0);
+                                imageItem.getImageView()
                                         .setImageDrawable(new BitmapDrawable(
                                                 targetBitMap));
                             }
@@ -533,16 +522,16 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
 
             // set item background color
             if (i % 2 == 0) {
-                linearLayoutExt.setBackgroundColor(0xFAF8F3);
+                linearLayoutExt.setBackgroundColor(0xFFFAF8F3);
             } else {
-                linearLayoutExt.setBackgroundColor(0xF3F1EB);
+                linearLayoutExt.setBackgroundColor(0xFFF3F1EB);
             }
 
 
             /**
              * 新page generate
              */
-            if(mListData != null && (i == mListData.size() -1) && !isLastPage){
+            if(mListData != null && (i == mListData.size() -1) && !isLastPage && !isLoading){
                 request(next_page);
             }
 
@@ -716,7 +705,12 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
         private int eventType;
 
         private Response parseResponse(Future<Response> responseFuture){
-            return null;
+            try {
+                return responseFuture == null ? null : responseFuture.get();
+            } catch (Exception e) {
+                logError(e.toString(), e);
+                return null;
+            }
         }
 
         /**
@@ -840,9 +834,8 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
      * @param itemId
      */
     private void markSelledItem(final long itemId){
-        // position counts rows in mListData, but listView.getChildAt indexes visible children.
-        // These match only while the list is scrolled to the top, and otherwise the text may not
-        // be found or another row's text may be updated.
+        // position counts rows in mListData, and listView.getChildAt indexes visible children,
+        // which start at the first visible position.
         int position = 0;
         // The loop stops at the first item with a matching id.
         for(HashMap<String, Object> oneMap : mListData){
@@ -852,7 +845,8 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
 
                 final String itemInfo = (String) getItemInfo(itemDO);
                 oneMap.put(ITEM_LIST_ITEM_INFO, itemInfo);
-                LinearLayout layout = ((LinearLayout)listView.getChildAt(position));
+                LinearLayout layout = ((LinearLayout)listView.getChildAt(
+                        position - listView.getFirstVisiblePosition()));
                 if(layout != null){
                     final TextView textView = (TextView)layout.getChildAt(1);
 

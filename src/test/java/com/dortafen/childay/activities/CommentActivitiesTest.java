@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CommentActivitiesTest extends AppTestBase {
 
@@ -73,7 +74,9 @@ public class CommentActivitiesTest extends AppTestBase {
         View first = listView.getAdapter().getView(0, null, listView);
         assertEquals("第1楼", ((TextView) first.findViewById(R.id.comment_list_comment_1_floor)).getText().toString());
         assertEquals("第1条", ((TextView) first.findViewById(R.id.comment_list_comment_2_content)).getText().toString());
-        listView.getAdapter().getView(19, null, listView);
+        View last = listView.getAdapter().getView(19, null, listView);
+        listView.getAdapter().getView(19, last, listView); // the list binds its last row again
+        assertEquals("one request for page 2", 3, (int) ReflectionHelpers.getField(list, "page"));
         waitFor("the second page", () -> listView.getAdapter().getCount() == 25);
 
         first.findViewById(R.id.comment_list_comment_3_edit).performClick();

@@ -1,9 +1,11 @@
 package com.dortafen.childay.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dortafen.childay.AppTestBase;
 import com.dortafen.childay.R;
+import com.dortafen.childay.localcache.ImageCache;
 
 import org.junit.Test;
 
@@ -57,6 +60,33 @@ public class UserCenterActivityTest extends AppTestBase {
         assertEquals("25", text(newest, R.id.user_center_item_price));
         assertEquals("出售中", text(newest, R.id.user_center_item_status));
         assertEquals("已成交", text(list.getAdapter().getView(1, null, list), R.id.user_center_item_status));
+    }
+
+    @Test
+    public void aLongListLoadsEachPageOnceWithEveryPictureAndItemsWithoutOne() throws Exception {
+        String session = signInWithNewSim();
+        assertTrue(post(session, "actionTarget", "itemAction", "actionEvent", "publishItem", "name", "无图宝贝",
+                "price", 800, "description", "没有照片", "phone", "13912345678", "latitude", 30000000,
+                "longitude", 114000000).isSuccess());
+        String oldestPicture = null;
+        for (int i = 0; i < 20; i++) {
+            String picture = publish(session, "玩具" + i, 1000 + i, 30000000, 114000000).getString("pic1");
+            oldestPicture = oldestPicture == null ? picture : oldestPicture;
+        }
+        UserCenterActivity center = open(UserCenterActivity.class, new Intent());
+        ListView list = loadedList(center, 20);
+        String lastOnFirstPage = oldestPicture;
+        waitFor("the pictures of rows nobody scrolled to", () -> ImageCache.fileExist(lastOnFirstPage, 140));
+
+        View last = list.getAdapter().getView(19, null, list);
+        list.getAdapter().getView(19, last, list); // the list binds its last row again
+        waitFor("the second page", () -> list.getAdapter().getCount() >= 21);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("one page at a time", 21, list.getAdapter().getCount());
+        View withoutPicture = list.getAdapter().getView(20, last, list);
+        assertEquals("无图宝贝", text(withoutPicture, R.id.user_center_item_name));
+        assertEquals("8", text(withoutPicture, R.id.user_center_item_price));
     }
 
     @Test

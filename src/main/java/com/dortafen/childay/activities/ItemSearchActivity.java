@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
@@ -64,8 +63,6 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
      * 搜索输入框
      */
     private EditText searchEditText;
-
-    private Object lockObject = new Object();
 
     /**
      * 用户搜索的商品条件
@@ -650,11 +647,6 @@ public class ItemSearchActivity extends BaseActivity implements DialogInterface.
             if (position > crrentMaxPosition || viewList.isEmpty()) {
                 viewList.add(v);
                 crrentMaxPosition = position;
-
-                synchronized (lockObject) {
-                    lockObject.notifyAll();
-                }
-
             }
 
             // 滚动到最后一行时加载下一页, unless a page is on its way or the last one has come

@@ -66,7 +66,6 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 	private ViewGroup.LayoutParams Value_Layout_140 = new ViewGroup.LayoutParams(140, 140);
 	private ChildayApplication childayApplication;
 	private ListView listView;
-	private Object lockObject = new Object();
 	private List<ItemDO> mListData;
 	private int next_page;//下一页Page
 	private boolean isLastPage;//是否最后一页
@@ -397,9 +396,6 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 			if(position>crrentMaxPosition || viewList.isEmpty()) {
 				viewList.add(view);
 				crrentMaxPosition = position;
-				synchronized (lockObject) {
-					lockObject.notifyAll();
-				}
 			}
 			
 			// Reaching the last loaded row asks for the next page unless an empty page has already

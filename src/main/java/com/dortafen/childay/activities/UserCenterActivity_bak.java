@@ -99,8 +99,6 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
 
     private ProgressBar moreProgressBar;
 
-    private Object lockObject = new Object();
-
     private Drawable ARROW_IMG = null;
 
     /**
@@ -503,11 +501,6 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
                 linearLayoutExt.addView(arrowImage, 2);
 
                 linearLayoutExtList.add(linearLayoutExt);
-
-                // 唤醒listView获取position的等待线程
-                synchronized (lockObject) {
-                    lockObject.notifyAll();
-                }
             }
 
             if(mListData != null){

@@ -39,7 +39,7 @@ public class StartExample extends AppTestBase {
         Activity navigation = Robolectric.buildActivity(
                 Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
         awaitLogin();
-        System.out.println("signed in as user " + app.getUserId_2());
+        System.out.println("signed in as user " + app.getLoginUserId());
         TabHost tabHost = app.getTabHost();
         addTabIndicators(tabHost);
         tabHost.setCurrentTab(0); // the tab listener styles the indicators

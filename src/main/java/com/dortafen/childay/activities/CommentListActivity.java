@@ -97,7 +97,7 @@ public class CommentListActivity extends BaseActivity implements ThreadListener{
 						commentDO.getGmtCreate(), "MM-dd HH:mm"));
 				viewHolder.contentTextView.setText(contentText);
 				
-				if(commentDO.getAuthorId() == childayApplication.getUserId_2()
+				if(commentDO.getAuthorId() == childayApplication.getLoginUserId()
 						&& !commentDO.isDeleted()){
 					viewHolder.editBtn.setVisibility(View.VISIBLE);
 					

@@ -148,7 +148,7 @@ public class CooperationLoginActivity extends BaseActivity implements
 			if (response.isSuccess()) {
 				CooperationUserDO cooperationUserDO = new CooperationUserDO(referEnum.getRefer());
 				
-				cooperationUserDO.setBaibutaoId(childayApplication.getUserId_2());
+				cooperationUserDO.setBaibutaoId(childayApplication.getLoginUserId());
 				cooperationUserDO.setCooperUserName(getUserName());
 				cooperationUserDO.setCooperPassWord(getPassword());
 				

@@ -249,7 +249,7 @@ public class EditActivity extends BaseActivity implements DialogInterface.OnDism
         } else {
             // Ownership requires a loaded item and a logged-in user whose id equals the item's
             // userId.
-            return (itemDO.getUserId() == childayApplication.getUserId_2());
+            return (itemDO.getUserId() == childayApplication.getLoginUserId());
         }
     }
 

@@ -317,7 +317,7 @@ public class ItemDetailActivity extends BaseActivity implements DialogInterface.
         if(itemDO == null) return false;
         if(!childayApplication.isLogin()) return false;
 
-        if(itemDO.getUserId() == childayApplication.getUserId_2()) return true;
+        if(itemDO.getUserId() == childayApplication.getLoginUserId()) return true;
         
         return false;
     }

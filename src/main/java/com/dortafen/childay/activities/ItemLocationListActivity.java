@@ -90,7 +90,7 @@ public class ItemLocationListActivity extends BaseActivity implements ItemUtil.I
 		query.setMinLatitude(point.getLatitudeE6() - REGION_MARGIN);
 		query.setMaxLatitude(point.getLatitudeE6() + REGION_MARGIN);
 		query.setPageNo(1);
-		ItemUtil.xx(query, childayApplication, this);
+		ItemUtil.processRegionItems(query, childayApplication, this);
 	}
 
 	public void handleSearch(View v) {

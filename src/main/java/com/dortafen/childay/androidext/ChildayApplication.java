@@ -397,7 +397,7 @@ public class ChildayApplication extends Application {
 		return temps;
 	}
 
-	public long getUserId_2() {
+	public long getLoginUserId() {
 		return userDO.getUserId();
 	}
 

@@ -62,7 +62,7 @@ public class ItemUtil {
 		
 	}
 	
-	public static void xx(RegionItemQuery query, ChildayApplication application, ItemCallBack back){
+	public static void processRegionItems(RegionItemQuery query, ChildayApplication application, ItemCallBack back){
 		process(new ListItemRemoteItemReader(query, application), new ListItemLocalItemHandler(query), application, back);
 
 	}

@@ -59,7 +59,7 @@ public class ItemLocationListActivityTest extends AppTestBase {
         query.setMinLatitude(39990000);
         query.setMaxLatitude(40010000);
         List<ItemDO> cached = new ArrayList<>();
-        ItemUtil.xx(query, app, new ItemUtil.ItemCallBack() {
+        ItemUtil.processRegionItems(query, app, new ItemUtil.ItemCallBack() {
             public void onLocalDataStart() {}
             public void onLocalData(List<ItemDO> itemDOs) { cached.addAll(itemDOs); }
             public void onRemoteDataStart() {}

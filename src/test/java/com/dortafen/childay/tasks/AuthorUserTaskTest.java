@@ -16,11 +16,11 @@ public class AuthorUserTaskTest extends AppTestBase {
         awaitLogin();
         assertNotNull(app.appendSessionId(new Request("x", true)));
 
-        long firstUser = app.getUserId_2();
+        long firstUser = app.getLoginUserId();
         String sessionId = signInWithNewSim();
 
         assertNotNull(sessionId);
-        assertTrue(app.getUserId_2() > firstUser);
+        assertTrue(app.getLoginUserId() > firstUser);
         assertEquals(sessionId, app.appendSessionId(new Request("x", true)));
 
         assertTrue(post(sessionId, "actionTarget", "userAction", "actionEvent", "updateNick", "nick", "小明妈妈")

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dortafen.childay.R;
 import com.dortafen.childay.activities.common.AbsListViewAdapter;
+import com.dortafen.childay.activities.common.ActivityRequestCodes;
 import com.dortafen.childay.activities.common.BaseActivity;
 import com.dortafen.childay.activities.common.ThreadAid;
 import com.dortafen.childay.activities.common.ThreadHelper;
@@ -109,7 +110,7 @@ public class CommentListActivity extends BaseActivity implements ThreadListener{
 							
 							intent.putExtra("commentDO",commentDO);
 							
-							startActivityForResult(intent,2);
+							startActivityForResult(intent, ActivityRequestCodes.Comment.COMMENT_EDIT);
 					
 						}
 					});
@@ -272,12 +273,12 @@ public class CommentListActivity extends BaseActivity implements ThreadListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
-			case 1:
+			case ActivityRequestCodes.Comment.COMMENT_PUBLISH:
 				if(resultCode == RESULT_OK){
 					reflush();
 				}
 				break;
-			case 2:
+			case ActivityRequestCodes.Comment.COMMENT_EDIT:
 				if(resultCode == RESULT_OK){
 					reflush();
 				}
@@ -373,7 +374,7 @@ public class CommentListActivity extends BaseActivity implements ThreadListener{
 		Intent intent = new Intent(this,CommentPublishActivity.class);
 		intent.putExtra("itemId", itemId);
 		
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, ActivityRequestCodes.Comment.COMMENT_PUBLISH);
 	}
 	/* 捕获返回键 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

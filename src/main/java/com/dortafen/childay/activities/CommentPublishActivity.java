@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortafen.childay.R;
+import com.dortafen.childay.activities.common.ActivityRequestCodes;
 import com.dortafen.childay.activities.common.BaseActivity;
 import com.dortafen.childay.activities.common.ThreadHelper;
 import com.dortafen.childay.biz.enums.CommentTypeEnum;
@@ -123,7 +124,7 @@ public class CommentPublishActivity extends BaseActivity implements  DialogInter
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
-			case 30:
+			case ActivityRequestCodes.BIND_USER_NICK:
 				if(resultCode == RESULT_OK){
 					handleSubmit(null);
 				}
@@ -146,7 +147,7 @@ public class CommentPublishActivity extends BaseActivity implements  DialogInter
 			
 			Intent intent = new Intent(this,BindingUserActivity.class);
 			
-			this.startActivityForResult(intent, 30);
+			this.startActivityForResult(intent, ActivityRequestCodes.BIND_USER_NICK);
 			
 			return;
 		}

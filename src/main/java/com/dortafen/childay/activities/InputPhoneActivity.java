@@ -9,6 +9,7 @@ import com.dortafen.childay.R;
 import com.dortafen.childay.activities.common.BaseActivity;
 import com.dortafen.childay.androidext.ChildayApplication;
 import com.dortafen.childay.common.PhoneHolder;
+import com.dortafen.childay.common.ResultCodes;
 import com.dortafen.childay.util.StringUtil;
 
 import java.util.regex.Pattern;
@@ -51,7 +52,7 @@ public class InputPhoneActivity extends BaseActivity {
 
     public void handleCancelPhone(View view) {
         // Result code 2 marks a cancel and 1 a saved number, so the caller can tell them apart.
-        setResult(2, getIntent());
+        setResult(ResultCodes.PHONE_SAVE_CANCEL, getIntent());
         finish();
     }
 
@@ -60,7 +61,7 @@ public class InputPhoneActivity extends BaseActivity {
         // The same two checks as EditActivity.getPhone; the number is saved only when both pass.
         if (PhoneNumberUtils.isGlobalPhoneNumber(phone) && validate(phone)) {
             PhoneHolder.savePhone(this, phone);
-            setResult(1, getIntent());
+            setResult(ResultCodes.PHONE_SAVE_SUBMIT, getIntent());
             finish();
         } else {
             toastLong(R.string.input_phone_invalidate_phone);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dortafen.childay.R;
+import com.dortafen.childay.activities.common.ActivityRequestCodes;
 import com.dortafen.childay.activities.common.BaseActivity;
 import com.dortafen.childay.activities.common.NavigationTabIndexEnum;
 import com.dortafen.childay.activities.common.ThreadHelper;
@@ -30,6 +31,7 @@ import com.dortafen.childay.biz.ItemOperator;
 import com.dortafen.childay.biz.JSONHelper;
 import com.dortafen.childay.biz.enums.ItemStatusEnum;
 import com.dortafen.childay.common.AssetsUtil;
+import com.dortafen.childay.common.ImageSizeConstant;
 import com.dortafen.childay.common.ImageUtil;
 import com.dortafen.childay.common.LocationUtil;
 import com.dortafen.childay.common.PriceUtil;
@@ -130,7 +132,7 @@ public class ItemDetailActivity extends BaseActivity implements DialogInterface.
         if (bundle != null) 
         {
             // Falls back to 210 when the caller passes no "imgSize".
-            imgSize = bundle.getInt("imgSize",210);
+            imgSize = bundle.getInt("imgSize", ImageSizeConstant.SIZE_210);
             
             biggerImgSize = childayApplication.getScreenHelper().getBiggerImgSize();            
             
@@ -150,7 +152,7 @@ public class ItemDetailActivity extends BaseActivity implements DialogInterface.
         // Request code 1 is the one handle2Comment uses when it opens the comment publishing
         // screen.
         switch (requestCode) {
-            case 1:
+            case ActivityRequestCodes.Comment.COMMENT_PUBLISH:
                 // 评论发布完毕，现已进入评论浏览界面
                 if( Activity.RESULT_OK == resultCode )
                 {
@@ -466,9 +468,7 @@ public class ItemDetailActivity extends BaseActivity implements DialogInterface.
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) 
                                         {                                               
-                                            // RESULT_FIRST_USER marks a deletion; finishMe passes
-                                            // it back to the user center.
-                                            finishMe(Activity.RESULT_FIRST_USER);
+                                            finishMe(ActivityRequestCodes.ResultCode.ITEM_DELETE);
                                         }// onClick
                                     });
                                 }// end if
@@ -513,9 +513,7 @@ public class ItemDetailActivity extends BaseActivity implements DialogInterface.
                                 {
                                     toastLong(getString(R.string.item_detail_operation_success_success));   
                                                                              
-                                    // RESULT_FIRST_USER + 1 marks an item sold, so the caller can
-                                    // tell it apart from a deletion.
-                                    finishMe(Activity.RESULT_FIRST_USER + 1);
+                                    finishMe(ActivityRequestCodes.ResultCode.ITEM_MARK_SELLED);
                                 }// end if
                                 else
                                 {
@@ -664,7 +662,7 @@ public class ItemDetailActivity extends BaseActivity implements DialogInterface.
             Intent intent = new Intent(this , CommentPublishActivity.class);
             intent.putExtra("itemId", itemId);
             // Request code 1 must match the case in onActivityResult.
-            this.startActivityForResult(intent, 1);
+            this.startActivityForResult(intent, ActivityRequestCodes.Comment.COMMENT_PUBLISH);
         }
     }
     

@@ -312,7 +312,7 @@ public class MoreActivity extends BaseActivity{
 			} else {
 				RelativeLayoutExt relativeLayoutExt = new RelativeLayoutExt(
 						context, position);
-				TextView textView = (TextView) currentData
+				TextView textView = currentData
 						.getListTextView().get(position);
 				ImageView imageView = currentData.createImage();
 				// The TextView comes from the shared Data list; a view can have only one parent,

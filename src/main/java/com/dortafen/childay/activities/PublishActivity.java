@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 
 import com.dortafen.childay.R;
 import com.dortafen.childay.activities.CooperationLoginActivity.LoginResult;
+import com.dortafen.childay.activities.common.ActivityRequestCodes;
 import com.dortafen.childay.activities.common.BaseActivity;
 import com.dortafen.childay.activities.common.NavigationTabIndexEnum;
 import com.dortafen.childay.activities.common.ThreadHelper;
@@ -35,6 +36,7 @@ import com.dortafen.childay.common.LocationUtil;
 import com.dortafen.childay.common.MobileUseInfo;
 import com.dortafen.childay.common.PhoneHolder;
 import com.dortafen.childay.common.ProgressCallback;
+import com.dortafen.childay.common.ResultCodes;
 import com.dortafen.childay.config.Config;
 import com.dortafen.childay.geolocation.GeoAddress;
 import com.dortafen.childay.geolocation.Geolocation;
@@ -247,7 +249,7 @@ public class PublishActivity extends BaseActivity implements
                                         // The refer value is passed to the login activity through
                                         // the intent flags field, not an extra.
                                         intent.setFlags(refer.getValue());
-                                        this.startActivityForResult(intent, 20);
+                                        this.startActivityForResult(intent, ActivityRequestCodes.COOPER_LOGIN);
                                         return;
                                     }
                                 } else {
@@ -319,7 +321,7 @@ public class PublishActivity extends BaseActivity implements
         if (StringUtil.isEmpty(retValue)) {
             Intent intent = new Intent();
             intent.setClass(this, InputPhoneActivity.class);
-            this.startActivityForResult(intent, 2);
+            this.startActivityForResult(intent, ActivityRequestCodes.TAKE_PHONE_REQUEST_CODE);
 
             retValue = null;
         }
@@ -400,7 +402,7 @@ public class PublishActivity extends BaseActivity implements
                                 PublishActivity.this.startActivityForResult(
                                         new Intent(
                                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS),
-                                        10);
+                                        ActivityRequestCodes.SETUP_LOCATION);
                             }
                         }).setNegativeButton(
                         R.string.publsh_label_location_ignore,
@@ -411,7 +413,7 @@ public class PublishActivity extends BaseActivity implements
                                 dialog.cancel();
                                 // Request code 11 is passed by hand to reuse the onActivityResult
                                 // path into doPublish after the state has been set to ignore.
-                                PublishActivity.this.onActivityResult(11, 0,
+                                PublishActivity.this.onActivityResult(ActivityRequestCodes.SETUP_LOCATION_IGNORE, 0,
                                         null);
                             }
                         }).show();
@@ -430,7 +432,7 @@ public class PublishActivity extends BaseActivity implements
                                 // Code 12 retries the publish with state set to retry. The
                                 // location check still applies, so the reminder shows again if
                                 // there is still no location.
-                                PublishActivity.this.onActivityResult(12, 0,
+                                PublishActivity.this.onActivityResult(ActivityRequestCodes.SETUP_RETRY, 0,
                                         null);
                             }
                         }).setNegativeButton(
@@ -440,7 +442,7 @@ public class PublishActivity extends BaseActivity implements
                                     int whichButton) {
                                 currenLocationSetup = LocationSetup.ignore;
                                 dialog.cancel();
-                                PublishActivity.this.onActivityResult(11, 0,
+                                PublishActivity.this.onActivityResult(ActivityRequestCodes.SETUP_LOCATION_IGNORE, 0,
                                         null);
                             }
                         }).show();
@@ -507,7 +509,7 @@ public class PublishActivity extends BaseActivity implements
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes the full photo to the shared temp file set in onCreate.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ActivityRequestCodes.TAKE_PIC_REQUEST_CODE);
     }
 
     /**
@@ -601,32 +603,32 @@ public class PublishActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 1:
+        case ActivityRequestCodes.TAKE_PIC_REQUEST_CODE:
             takePic(resultCode, data);
             break;
 
-        case 2:
+        case ActivityRequestCodes.TAKE_PHONE_REQUEST_CODE:
             // The phone screen signals that a phone was saved with result code 1, and only then is
             // the publish retried.
-            if (resultCode == 1) {
+            if (resultCode == ResultCodes.PHONE_SAVE_SUBMIT) {
                 this.doPublish();
             }
             break;
 
-        case 4:
+        case ActivityRequestCodes.PHONE_ALBUM:
             fromAlbum(resultCode, data);
             break;
 
-        case 6:
+        case ActivityRequestCodes.USER_CUT_PIC:
             cutReturn(resultCode, data);
             break;
 
-        case 11:
-        case 12:
+        case ActivityRequestCodes.SETUP_LOCATION_IGNORE:
+        case ActivityRequestCodes.SETUP_RETRY:
             this.doPublish();
             break;
 
-        case 20:
+        case ActivityRequestCodes.COOPER_LOGIN:
             loginResult(data);
             break;
 
@@ -787,7 +789,7 @@ public class PublishActivity extends BaseActivity implements
                                 Intent intent = new Intent();
                                 intent.setType("image/*");
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                                startActivityForResult(intent, 4);
+                                startActivityForResult(intent, ActivityRequestCodes.PHONE_ALBUM);
                             }
                         }
                     }).show();
@@ -812,7 +814,7 @@ public class PublishActivity extends BaseActivity implements
         intent.putExtra("outputY", size);
 
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, ActivityRequestCodes.USER_CUT_PIC);
     }
 
     /**

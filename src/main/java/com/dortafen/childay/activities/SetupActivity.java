@@ -10,6 +10,7 @@ import com.dortafen.childay.R;
 import com.dortafen.childay.activities.common.BaseActivity;
 import com.dortafen.childay.androidext.ChildayApplication;
 import com.dortafen.childay.common.PhoneHolder;
+import com.dortafen.childay.common.ResultCodes;
 import com.dortafen.childay.util.StringUtil;
 
 public class SetupActivity extends BaseActivity {
@@ -64,7 +65,7 @@ public class SetupActivity extends BaseActivity {
 			PhoneHolder.savePhone(this, phone);
 			// Result code 1 tells the calling activity a phone number was saved; backing out
 			// finishes with no result set.
-			this.setResult(1, this.getIntent());
+			this.setResult(ResultCodes.PHONE_SAVE_SUBMIT, this.getIntent());
 			toastShort(R.string.more_setup_success);
 			this.finish();
 		} else {

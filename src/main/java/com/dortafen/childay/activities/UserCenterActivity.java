@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.dortafen.childay.R;
 import com.dortafen.childay.activities.common.AbsListViewAdapter;
+import com.dortafen.childay.activities.common.ActivityRequestCodes;
 import com.dortafen.childay.activities.common.BaseActivity;
 import com.dortafen.childay.activities.common.NavigationTabIndexEnum;
 import com.dortafen.childay.activities.common.ThreadAid;
@@ -35,6 +36,7 @@ import com.dortafen.childay.androidext.RoundImageView;
 import com.dortafen.childay.biz.ItemDO;
 import com.dortafen.childay.biz.JSONHelper;
 import com.dortafen.childay.biz.enums.ItemStatusEnum;
+import com.dortafen.childay.common.ImageSizeConstant;
 import com.dortafen.childay.common.ImageUtil;
 import com.dortafen.childay.common.PriceUtil;
 import com.dortafen.childay.config.Config;
@@ -108,10 +110,10 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 		// A null item sends id 0.
 		intent.putExtra("id", item==null ? 0L : item.getId());
 		intent.putExtra("refer", UserCenterActivity.class.getName());
-		intent.putExtra("imgSize", 140);
+		intent.putExtra("imgSize", ImageSizeConstant.SIZE_140);
 		intent.setClass(this, ItemDetailActivity.class);
 		// Request code 3 is handled by forItemDetailResult in onActivityResult.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, ActivityRequestCodes.USER_CENTER_DETAIL);
 		
 	}
 
@@ -251,11 +253,11 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 
 		switch (requestCode) {
 		//EditActivity
-		case 5:
+		case ActivityRequestCodes.USER_CENTER_EDIT:
 			init();
 			break;
 		//待查看是否有变化
-		case 3:
+		case ActivityRequestCodes.USER_CENTER_DETAIL:
 			forItemDetailResult(resultCode, data);
 			break;
 		default:
@@ -270,10 +272,10 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 	private void forItemDetailResult(int resultCode, Intent data) {
 
 		switch (resultCode) {
-		case 1://更新
+		case ActivityRequestCodes.ResultCode.ITEM_DELETE:
 			init();
 			break;
-		case 2://删除
+		case ActivityRequestCodes.ResultCode.ITEM_MARK_SELLED:
 			init();
 			break;
 		default:
@@ -320,10 +322,10 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 				}
 				try {
 					//已经不存在，才获取
-					if (ImageCache.fileExist(picUrl, 140)) {
+					if (ImageCache.fileExist(picUrl, ImageSizeConstant.SIZE_140)) {
 						continue;
 					}
-					final Bitmap targetBitMap = ImageUtil.getBitmap(picUrl , 140);
+					final Bitmap targetBitMap = ImageUtil.getBitmap(picUrl , ImageSizeConstant.SIZE_140);
 					if (targetBitMap == null) {
 						continue;
 					}
@@ -447,7 +449,7 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 				return;
 			}
 			else {
-				Bitmap targetBitMap = ImageCache.getBitmap(picUrl , 140);
+				Bitmap targetBitMap = ImageCache.getBitmap(picUrl , ImageSizeConstant.SIZE_140);
 				if (targetBitMap!=null) {
 					holder.itemImg.setImageDrawable(new BitmapDrawable(targetBitMap));
 				}
@@ -726,7 +728,7 @@ public class UserCenterActivity extends BaseActivity implements ThreadListener {
 		
 		intent.setClass(this, EditActivity.class);
 		// Request code 5 reloads the list when the edit screen returns.
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, ActivityRequestCodes.USER_CENTER_EDIT);
 	}
 
 	public void handle2Publish(View view) {

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dortafen.childay.R;
+import com.dortafen.childay.activities.common.ActivityRequestCodes;
 import com.dortafen.childay.activities.common.BaseActivity;
 import com.dortafen.childay.activities.common.NavigationTabIndexEnum;
 import com.dortafen.childay.activities.common.ThreadAid;
@@ -36,6 +37,7 @@ import com.dortafen.childay.androidext.RoundImageView;
 import com.dortafen.childay.biz.ItemDO;
 import com.dortafen.childay.biz.JSONHelper;
 import com.dortafen.childay.biz.enums.ItemStatusEnum;
+import com.dortafen.childay.common.ImageSizeConstant;
 import com.dortafen.childay.common.ImageUtil;
 import com.dortafen.childay.common.PriceUtil;
 import com.dortafen.childay.config.Config;
@@ -161,9 +163,9 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
         // forItemDetailResult.
         intent.putExtra("id", itemDO != null ? itemDO.getId(): 0L);
         intent.putExtra("refer", UserCenterActivity_bak.class.getName());
-        intent.putExtra("imgSize", 140);
+        intent.putExtra("imgSize", ImageSizeConstant.SIZE_140);
         intent.setClass(this, ItemDetailActivity.class);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, ActivityRequestCodes.USER_CENTER_DETAIL);
     }
 
     /**
@@ -176,7 +178,7 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
         intent.setClass(this, EditActivity.class);
         // Request code 5. Any result from the edit page reloads the whole list in
         // onActivityResult.
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, ActivityRequestCodes.USER_CENTER_EDIT);
     }
 
     private boolean isFirstRequest(){
@@ -382,11 +384,11 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 5:
+            case ActivityRequestCodes.USER_CENTER_EDIT:
                 init();
                 break;
 
-            case 3:
+            case ActivityRequestCodes.USER_CENTER_DETAIL:
                 forItemDetailResult(resultCode, data);
                 break;
         }
@@ -396,7 +398,7 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
         switch (resultCode){
             // Result 2 carries the id of an item sold on the detail page, and that row is updated
             // in place. Result 1 reloads the list.
-            case 2:
+            case ActivityRequestCodes.ResultCode.ITEM_MARK_SELLED:
                 // getExtras is called on data without a null check, so result 2 must always come
                 // back with an Intent.
                 Bundle bundle = data.getExtras();
@@ -404,7 +406,7 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
                     markSelledItem(bundle.getLong("itemId", 0));
                 }
                 break;
-            case 1:
+            case ActivityRequestCodes.ResultCode.ITEM_DELETE:
                 init();
                 break;
         }
@@ -561,7 +563,7 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
                 next_page = 1;
                 currentOperationPosition = -1;
                 // -1 means no row is handled yet, so the next image run starts at position 0.
-                loadImgIndex = new AtomicInteger((int) -1);
+                loadImgIndex = new AtomicInteger(-1);
                 mListData = null;
                 isLastPage = false;
 
@@ -652,7 +654,7 @@ public class UserCenterActivity_bak extends BaseActivity implements ThreadListen
 
         if (!StringUtil.isEmpty(pic)) {
             // Only reads the local cache at size 140, the same size showImages loads.
-            Bitmap bitMap = ImageCache.getBitmap(pic, 140);
+            Bitmap bitMap = ImageCache.getBitmap(pic, ImageSizeConstant.SIZE_140);
 
             if (bitMap != null) {
                 targetDrawable = new BitmapDrawable(bitMap);

@@ -22,6 +22,7 @@ import com.dortafen.childay.biz.enums.ReferEnum;
 import com.dortafen.childay.common.CrashHandler;
 import com.dortafen.childay.common.GlobalUtil;
 import com.dortafen.childay.common.LocationUtil;
+import com.dortafen.childay.common.MapConstants;
 import com.dortafen.childay.common.MobileUseInfo;
 import com.dortafen.childay.common.PhoneHolder;
 import com.dortafen.childay.common.ReferHolder;
@@ -208,7 +209,7 @@ public class ChildayApplication extends Application {
 
 		// GPS updates at most every 10000 ms or every 10 metres of movement.
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-				10000, 10, myLocationListener);
+				MapConstants.MIN_TIME, MapConstants.MIN_DIS, myLocationListener);
 
 		asyInvoke(authorUserTask);
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dortafen.childay.androidext.ChildayApplication;
 import com.dortafen.childay.biz.enums.ReferEnum;
+import com.dortafen.childay.common.MessageCodes;
 import com.dortafen.childay.common.ReferHolder;
 import com.dortafen.childay.config.Config;
 import com.dortafen.childay.remote.RemoteManager;
@@ -92,7 +93,7 @@ public class AuthorUserTask
 			response = remoteManager.execute(request);
 			
 			// 成功或非连接失败就返回
-			if (response.isSuccess() || response.getCode() != -20) {
+			if (response.isSuccess() || response.getCode() != MessageCodes.CONNECT_FAILED) {
 				return response;
 			}
 			
@@ -133,7 +134,7 @@ public class AuthorUserTask
 			response = remoteManager.execute(request);
 			
 			// 成功或非连接失败就返回
-			if (response.isSuccess() || response.getCode() != -20) {
+			if (response.isSuccess() || response.getCode() != MessageCodes.CONNECT_FAILED) {
 				return response;
 			}
 			
@@ -169,7 +170,7 @@ public class AuthorUserTask
 			Response response = doLogin(securityRemoteManager);
 			// 判断是否要注册
 			if (!response.isSuccess()) {
-				if (response.getCode() == 100) {
+				if (response.getCode() == MessageCodes.SSID_NOT_EXIST) {
 					Log.d("author task", "sim卡未注册，正在进行注册");
 					
 					Response regAction = doReg(securityRemoteManager);

@@ -2,6 +2,7 @@ package com.dortafen.childay.remote.proxy;
 
 import android.util.Log;
 
+import com.dortafen.childay.common.MessageCodes;
 import com.dortafen.childay.remote.RemoteManager;
 import com.dortafen.childay.remote.Request;
 import com.dortafen.childay.remote.Response;
@@ -36,7 +37,7 @@ public class AutoLoginRemoteManager extends RemoteManager {
             successed = true;
         } else {
             // 100: the SIM card is not registered yet
-            if (response.getCode() == 100) {
+            if (response.getCode() == MessageCodes.SSID_NOT_EXIST) {
                 Log.i("auto login", "sim卡未注册，正在进行注册");
                 Response regResponse = reg(volatileRemoteManager);
                 if (regResponse.isSuccess()) {
@@ -103,7 +104,7 @@ public class AutoLoginRemoteManager extends RemoteManager {
         Response response = remoteManager.execute(request);
         if (!response.isSuccess()) {
             // -30: not logged in, log in again and retry once
-            boolean loginFailure = response.getCode() == -30;
+            boolean loginFailure = response.getCode() == MessageCodes.USER_NOT_LOGIN;
             if (loginFailure) {
                 boolean loginSuccess = doLogin();
                 if (loginSuccess) {

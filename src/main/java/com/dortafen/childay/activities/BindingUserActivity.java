@@ -49,7 +49,6 @@ public class BindingUserActivity extends BaseActivity implements DialogInterface
 	 *         </ul>
 	 */
 	private Tuple.Tuple2<Boolean, String> hasSpecialChar(String nickName) {
-		Tuple.Tuple2<Boolean, String> result = null;
 		boolean flag = false;
 		String current = null;
 		// The first listed character found wins, so the reply names one character even when the
@@ -64,8 +63,7 @@ public class BindingUserActivity extends BaseActivity implements DialogInterface
 				break;
 			}
 		}
-		result = Tuple.tuple(flag, current);
-		return result;
+		return Tuple.tuple(flag, current);
 	}
 
 	/**

@@ -18,9 +18,7 @@ public class AssetsUtil {
 			String assetName) {
 		AssetManager assetManager = context.getAssets();
 		try {
-			InputStream inputStream = assetManager.open(assetName);
-
-			return inputStream;
+			return assetManager.open(assetName);
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);

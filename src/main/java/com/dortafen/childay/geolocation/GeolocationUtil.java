@@ -259,8 +259,7 @@ public class GeolocationUtil {
 			client.getConnectionManager().shutdown();
 		}
 		
-		Geolocation geoLoc = parseGeolocation(response);
-		return geoLoc;
+		return parseGeolocation(response);
 	}
 	
 	/**

@@ -67,13 +67,11 @@ public abstract class BaseActivity extends ActivityGroup {
      * @return
      */
     private boolean isOpen(String locationProvide){
-    	boolean b = false;
     	LocationManager manager = ((ChildayApplication)getApplication()).getLocationManager();
     	if(manager == null){
-    		return b;
+    		return false;
     	}
-    	b = manager.isProviderEnabled(locationProvide);
-    	return b;
+    	return manager.isProviderEnabled(locationProvide);
     }
     
 	public  void init(){};

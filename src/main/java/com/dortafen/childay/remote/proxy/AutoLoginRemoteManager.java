@@ -82,8 +82,7 @@ public class AutoLoginRemoteManager extends RemoteManager {
 
     private Response reg(RemoteManager remoteManager) {
         Request request = AuthorUserTask.createRegRequest(remoteManager, childayApplication);
-        Response response = remoteManager.execute(request);
-        return response;
+        return remoteManager.execute(request);
     }
 
     @Override
